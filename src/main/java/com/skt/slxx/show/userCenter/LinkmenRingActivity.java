@@ -1,0 +1,197 @@
+package com.skt.slxx.show.userCenter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.skt.slxx.MyAppData;
+import com.skt.slxx.R;
+import com.skt.slxx.http.NetworkManager;
+import com.skt.slxx.object.Linkmen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same screen as the card list, but for the user's ring contacts. Edits are posted with
+ * updateType=linkmenVideo and then stored on the row and in the list.
+ */
+@SuppressLint("NewApi")
+public class LinkmenRingActivity extends FragmentActivity {
+
+	protected Context context;
+	private ListView linkmenLV; 
+	public List<Linkmen> linkmenList = new ArrayList<Linkmen>();    
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.linkmen);
+		
+		context = this;
+		
+		initView();
+		
+		addListener();
+	}
+
+	private void initView() {
+		// The list shares its object with MyAppData's user, so changes below show up there too.
+		linkmenList = MyAppData.getInst().user.linkmensRing;
+		
+		linkmenLV = (ListView)findViewById(R.id.linkmenLV);
+		linkmenLV.setAdapter(new ItemAdapter());
+	}
+	
+	private void addListener() {
+	}
+	
+	class ItemAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return linkmenList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View view = convertView;
+			ViewHolder holder;
+
+			if (convertView == null) {
+				view = ((Activity) context).getLayoutInflater().inflate(
+						R.layout.item_list_linkmen, parent, false);
+
+				holder = new ViewHolder();
+				holder.name = (TextView) view.findViewById(R.id.name);
+				holder.phoneNum = (TextView) view.findViewById(R.id.phoneNum);
+				holder.videoName = (Button) view.findViewById(R.id.videoName);
+				view.setTag(holder);
+			} else {
+				holder = (ViewHolder) view.getTag();
+			}
+
+			holder.name.setText(""); // 暂时不设置
+			// Read when the row is bound; both dialogs send this value as the old number.
+			final String myPhoneNum = linkmenList.get(position).mContactsNumber;
+			holder.phoneNum.setText(myPhoneNum);
+			
+			// A final copy lets the dialog callbacks reach this row's views.
+			final ViewHolder holder1 = holder;
+			holder.phoneNum.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					final EditText editText = new EditText(context);
+					new AlertDialog.Builder(context).setTitle("请输入")
+							.setIcon(android.R.drawable.ic_dialog_info)
+							.setView(editText)
+							.setPositiveButton("确定",
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											String newPhoneNum = editText
+													.getText().toString().trim();
+											// The form looks like
+											// myPhoneNum=A&updateType=linkmenVideo&oldLinkmenInfo=B&newLinkmenInfo=C,
+											// with values joined as they are.
+											String params = "myPhoneNum="
+													+ MyAppData.getInst().user.phoneNum
+													+ "&updateType=linkmenVideo"
+													+ "&oldLinkmenInfo="
+													+ myPhoneNum
+													+ "&newLinkmenInfo="
+													+ newPhoneNum;
+											// The return value is ignored; the local update runs
+											// right after the call.
+											NetworkManager
+													.getData(
+															1,
+															"http://203.0.113.10/dong/updateUserInfo.php",
+															params);
+
+											holder1.phoneNum.setText(newPhoneNum);
+											linkmenList.get(position).mContactsNumber = newPhoneNum;
+										}
+									}).setNegativeButton("取消", null).show();
+				}
+			});
+				
+			holder.videoName.setText(""+linkmenList.get(position).videoId); 
+			holder.videoName.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						final EditText editText = new EditText(context);
+						new AlertDialog.Builder(context).setTitle("请输入")
+								.setIcon(android.R.drawable.ic_dialog_info)
+								.setView(editText)
+								.setPositiveButton("确定",
+										new DialogInterface.OnClickListener() {
+											@Override
+											public void onClick(
+													DialogInterface dialog,
+													int which) {
+												String newVideoId = editText
+														.getText().toString().trim();
+												// Both old and new values are "phone,videoId" pairs,
+												// e.g. "123,5" changed to "123,7".
+												String params = "myPhoneNum="
+														+ MyAppData.getInst().user.phoneNum
+														+ "&updateType=linkmenVideo"
+														+ "&oldLinkmenInfo="
+														+ myPhoneNum
+														+ ","
+														+ linkmenList.get(position).videoId
+														+ "&newLinkmenInfo="
+														+ myPhoneNum
+														+ ","
+														+ newVideoId;
+												NetworkManager
+														.getData(
+																1,
+																"http://203.0.113.10/dong/updateUserInfo.php",
+																params);
+
+												holder1.videoName.setText(newVideoId); 
+												// Empty or non-numeric input makes Integer.valueOf
+												// throw NumberFormatException. This happens after
+												// the request has been sent and the button text has
+												// been set.
+												linkmenList.get(position).videoId = Integer.valueOf(newVideoId);
+											}
+										}).setNegativeButton("取消", null).show();
+					}
+				});
+
+			return view;
+		}
+
+		private class ViewHolder {
+			public TextView name;
+			public TextView phoneNum;
+			public Button videoName;
+		}
+	}
+}
