@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.skt.slxx.MyAppData;
 import com.skt.slxx.R;
-import com.skt.slxx.show.commonShow.BindPhoneDialog;
+import com.skt.slxx.show.commonShow.NewRegisterDialog;
 import com.skt.slxx.show.commonShow.CommonActivity;
 import com.skt.slxx.show.commonShow.CommonVideoActivityHasRecommend;
 import com.skt.slxx.tools.MyRevealLayout;
@@ -144,6 +144,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 			new Handler().postDelayed(new Runnable(){
 
 		        public void run() {
+		        	getActivity().startActivity(new Intent(getActivity(), DownloadActivity.class));
 		        }
 
 		     }, 300);			
@@ -196,7 +197,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 			break;
 			
 		// Tapping the number or the arrow does the same thing: bound users go to Money, others get
-		// BindPhoneDialog.
+		// the bind dialog (NewRegisterDialog).
 		case R.id.tellphonenumber:
 		case R.id.enter:
 			
@@ -209,7 +210,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 	        			getActivity().startActivity(money);
 	        		}
 	        		else{
-	        			BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(getActivity());
+	        			NewRegisterDialog bindPhoneDialog = new NewRegisterDialog(getActivity());
 						bindPhoneDialog.show();
 	        		}
 		        }

@@ -28,7 +28,7 @@ import com.skt.slxx.MyAppData;
 import com.skt.slxx.R;
 import com.skt.slxx.assembly.CustomDialog;
 import com.skt.slxx.object.VideoInfo;
-import com.skt.slxx.show.commonShow.BindPhoneDialog;
+import com.skt.slxx.show.commonShow.NewRegisterDialog;
 import com.skt.slxx.show.main.VipPay;
 import com.skt.slxx.show.userCenter.LinkmensRingActivity;
 import com.skt.slxx.tools.ToastUtils;
@@ -360,7 +360,7 @@ public class DraftVideoShowActivity extends FragmentActivity
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(context);
+				NewRegisterDialog bindPhoneDialog = new NewRegisterDialog(context);
 				bindPhoneDialog.show();
 			}
 			break;

@@ -50,7 +50,7 @@ import com.skt.slxx.MyAppData;
 import com.skt.slxx.R;
 import com.skt.slxx.assembly.DetailGallery;
 import com.skt.slxx.object.VideoInfo;
-import com.skt.slxx.show.commonShow.BindPhoneDialog;
+import com.skt.slxx.show.commonShow.NewRegisterDialog;
 import com.skt.slxx.show.commonShow.VideoEffectShowActivity;
 import com.skt.slxx.show.main.LocalAndDiy;
 import com.skt.slxx.show.main.MainActivity;
@@ -619,7 +619,7 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
 			if (MyAppData.getInst().user.phoneNum == null
 					|| MyAppData.getInst().user.phoneNum.equals("null")
 					|| MyAppData.getInst().user.phoneNum.equals("")) {
-				BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(
+				NewRegisterDialog bindPhoneDialog = new NewRegisterDialog(
 						getActivity());
 				bindPhoneDialog.show();
 			} else {

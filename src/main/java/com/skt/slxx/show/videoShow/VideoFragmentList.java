@@ -142,7 +142,7 @@ public class VideoFragmentList extends VideoFragment implements
 	@SuppressLint("NewApi")
 	protected void setCardVideo(int position) {
 		String params = "myPhoneNum="+MyAppData.getInst().user.phoneNum+"&updateType=updateCard&oldLinkmenInfo=default,"+MyAppData.getInst().user.defaultCardVideoId+"&newLinkmenInfo=default,"+videoList.get(position).id;
-		NetworkManager.getData(1, "http://203.0.113.1/dong/updateUserInfo.php", params);
+		NetworkManager.getData(1, "http://203.0.113.10/dong/updateUserInfo.php", params);
 		((Activity) context).finish();
 		Map<String, String> map_value = new HashMap<String,String>();
 		map_value.put("videoId", String.valueOf(videoList.get(position).id));

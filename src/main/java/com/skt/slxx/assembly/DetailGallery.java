@@ -1,0 +1,48 @@
+package com.skt.slxx.assembly;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+/**
+ * Gallery whose fling moves exactly one item, in the direction of the swipe.
+ */
+@SuppressWarnings("deprecation")
+public class DetailGallery extends Gallery {
+
+	public DetailGallery(Context context) {
+		super(context);
+	}
+
+	public DetailGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public DetailGallery(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * Public so the automatic slide can fake a swipe. A swipe to the left shows the next item,
+	 * a swipe to the right the previous one.
+	 */
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		int keyCode;
+		if (isScrollingLeft(e1, e2)) {
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
+		} else {
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+		}
+		onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		return true;
+	}
+
+	// 手指向右滑，显示前一张
+	private boolean isScrollingLeft(MotionEvent e1, MotionEvent e2) {
+		return e2.getX() > e1.getX();
+	}
+}

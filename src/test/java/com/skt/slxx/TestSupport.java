@@ -1,0 +1,74 @@
+package com.skt.slxx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part for tests and the start runner: the stub server on this machine (the JVM proxy
+ * setting of the pom points the app's URLs at it) and the main looper.
+ */
+public final class TestSupport {
+	private static StubServer server;
+
+	private TestSupport() {
+	}
+
+	/** Starts stubs/server once per JVM on the port the pom's proxy setting names. */
+	public static synchronized StubServer server() throws Exception {
+		if (server == null) {
+			int port = Integer.parseInt(System.getProperty("server.port", "18780"));
+			File data = new File(System.getProperty("server.data", "stubs/server/data"));
+			server = StubServer.start(port, data);
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; returns the condition. */
+	public static boolean idleUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** Collects the texts of the text views that are shown. */
+	public static void shownTexts(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				shownTexts(group.getChildAt(i), out);
+			}
+		}
+	}
+}
