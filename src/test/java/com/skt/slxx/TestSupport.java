@@ -8,6 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,11 +39,14 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds or the time is up; returns the condition. */
+	/**
+	 * Runs the main looper (its clock moving with real time) until the condition holds or the time
+	 * is up; returns the condition.
+	 */
 	public static boolean idleUntil(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
