@@ -40,6 +40,20 @@ public final class TestSupport {
 	}
 
 	/**
+	 * Calls one of the server's test hooks directly (e.g. "/admin/reset",
+	 * "/admin/lastCode?mobileNum=13812345678") and returns its reply.
+	 */
+	public static String admin(String pathAndQuery) throws Exception {
+		URL url = new URL("http://127.0.0.1:" + server().getPort() + pathAndQuery);
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/**
 	 * Runs the main looper (its clock moving with real time) until the condition holds or the time
 	 * is up; returns the condition.
 	 */
