@@ -23,6 +23,8 @@ public abstract class Overlay {
     protected static Context mContext;
     protected static int curUseTarget = CallUIFactory.SHOW_NORMAL;
     private static boolean isMute = true;
+    // the ring volume before muting, restored by the second press
+    private static int ringVolume;
 
     /**
      * 初始化窗口
@@ -84,11 +86,12 @@ public abstract class Overlay {
         // isMute starts true, so the first call silences the ringer. Each call flips the flag,
         // alternating silent and normal mode.
         if (isMute) {
+            ringVolume = audio.getStreamVolume(AudioManager.STREAM_RING);
             audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             isMute = false;
         } else {
             audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            int ringerVolume = 0;
+            int ringerVolume = ringVolume;
             audio.setStreamVolume(AudioManager.STREAM_RING, ringerVolume, 0);
             isMute = true;
         }
