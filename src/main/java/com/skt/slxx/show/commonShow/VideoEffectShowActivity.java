@@ -60,6 +60,7 @@ import com.skt.slxx.show.userCenter.LinkmensRingActivity;
 import com.skt.slxx.show.videoShow.Recharge;
 import com.skt.slxx.show.videoShow.VideoFragment;
 import com.skt.slxx.show.videoShow.VideoFragmentHasCommend;
+import com.skt.slxx.show.videoShow.VideoFragmentList;
 import com.skt.slxx.tools.DeviceUtil;
 import com.skt.slxx.tools.GifView;
 import com.skt.slxx.tools.MyDownload;
@@ -345,6 +346,7 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 			public void onClick(View v) {
 				Intent intent=new Intent(context,LinkmensRingActivity.class);
 				intent.putExtra(LinkmensRingActivity.TYPE_BY_SET, LinkmensRingActivity.SET_VIDEO_TO_LINKMEN);
+				intent.putExtra(VideoFragmentList.SHOW_VIDEO_LIST_SELECT_VIDEOID, MyAppData.getInst().curVideoInfo.id);
 				context.startActivity(intent);
 			}
 

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.skt.slxx.MyAppData;
 import com.skt.slxx.object.Linkmen;
 
 import java.io.InputStream;
@@ -83,6 +84,13 @@ public class LinkmenTool {
 		Linkmen linkmen = new Linkmen();
 		linkmen.setName(name == null || name.length() == 0 ? number : name);
 		linkmen.mContactsNumber = number;
+		// 已给这个号码设置的来电视频
+		MyAppData data = MyAppData.getInst();
+		linkmen.videoId = data.getFriendRingVideoId(number);
+		if (linkmen.videoId != -1 && data.mgr != null) {
+			String title = data.mgr.getLocalVideoInfo(linkmen.videoId).title;
+			linkmen.videoTitle = title != null ? title : "";
+		}
 		return linkmen;
 	}
 

@@ -1,0 +1,248 @@
+package com.skt.slxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.skt.slxx.object.Linkmen;
+import com.skt.slxx.object.VideoInfo;
+import com.skt.slxx.show.commonShow.CommonVideoActivityHasRecommend;
+import com.skt.slxx.show.commonShow.VideoEffectShowActivity;
+import com.skt.slxx.show.main.DownloadActivity;
+import com.skt.slxx.show.main.MainActivity;
+import com.skt.slxx.show.userCenter.LinkmensRingActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** Watching videos and setting them as call videos (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest {
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.server();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
+				+ System.getProperty("server.port", "18780") + "/admin/reset").openConnection(Proxy.NO_PROXY);
+		c.setRequestMethod("POST");
+		assertEquals(200, c.getResponseCode());
+		delete(new File(Constants.APP_ABSOLUTE_PATH));
+		// the phone's contacts
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor m = new MatrixCursor(p);
+				m.addRow(new Object[] { "张三", "138 0000 0001", 1 });
+				m.addRow(new Object[] { "王五", "+8613800000002", 2 });
+				m.addRow(new Object[] { "李四", "13800000003", 3 });
+				m.addRow(new Object[] { "阿明", "13800000005", 4 });
+				return m;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView grid = (GridView) main.homeFragment.getView().findViewById(R.id.pull_refresh_grid);
+		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000));
+	}
+
+	private static void delete(File f) {
+		File[] kids = f.listFiles();
+		for (int i = 0; kids != null && i < kids.length; i++)
+			delete(kids[i]);
+		f.delete();
+	}
+
+	/** Taps the home video at position and opens the player it starts. */
+	private VideoEffectShowActivity play(int position) {
+		GridView grid = (GridView) main.homeFragment.getView().findViewById(R.id.pull_refresh_grid);
+		click(grid.getAdapter().getView(position, null, grid).findViewById(R.id.img));
+		return next(main, VideoEffectShowActivity.class);
+	}
+
+	private static void click(View v) {
+		assertTrue(v.performClick());
+		TestSupport.idleUntil(() -> false, 400);
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull(i);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private static View row(ListAdapter a, int i, ViewGroup parent) {
+		return a.getView(i, null, parent);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	@Test
+	public void playerPlaysPausesSeeksFullScreensAndListsRelated() {
+		VideoEffectShowActivity p = play(0);
+		VideoInfo v = MyAppData.getInst().curVideoInfo;
+		VideoView video = p.findViewById(R.id.video_view_ijk);
+		ShadowVideoView sv = shadowOf(video);
+		assertEquals(v.videoPath, sv.getVideoURIString());
+		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
+		sv.setDuration(10000);
+		sv.getOnPreparedListener().onPrepared(null);
+		assertEquals("00:10", ((TextView) p.findViewById(R.id.time_end)).getText().toString());
+		// seek to the middle
+		SeekBar seek = p.findViewById(R.id.seekbar);
+		seek.setProgress(50);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertEquals(5000, video.getCurrentPosition());
+		// a tap pauses, the stop icon resumes
+		touch(video, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(video, MotionEvent.ACTION_UP, 10, 10);
+		assertEquals(ShadowVideoView.PAUSE, sv.getCurrentVideoState());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.pause_video_rl).getVisibility());
+		click(p.findViewById(R.id.stop_icon));
+		assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
+		// full screen and back
+		click(p.findViewById(R.id.fullScreen));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
+		click(p.findViewById(R.id.video_play_back));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, p.getRequestedOrientation());
+		// volume and brightness buttons
+		AudioManager audio = p.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		click(p.findViewById(R.id.voice_add));
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		int bright = android.provider.Settings.System.getInt(p.getContentResolver(), "screen_brightness", 255);
+		click(p.findViewById(R.id.screen_down));
+		assertEquals(bright - 15,
+				android.provider.Settings.System.getInt(p.getContentResolver(), "screen_brightness", 255));
+		// scrolling past the player floats it
+		ScrollView scroll = p.findViewById(R.id.scroll);
+		scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		scroll.layout(0, 0, 480, 100);
+		scroll.scrollTo(0, 5000);
+		assertTrue("" + scroll.getChildAt(0).getHeight(), scroll.getScrollY() > 0);
+		assertEquals(1, ((ViewGroup) p.findViewById(R.id.suspension_videoview_rl)).getChildCount());
+		// related grid: videos of the same kind
+		GridView related = p.findViewById(R.id.pull_refresh_grid);
+		assertTrue(related.getAdapter().getCount() > 1);
+	}
+
+	@Test
+	public void setDefaultDownloadsInTheQueueAndIsKeptAcrossRestarts() throws Exception {
+		click(main.leftFragment.getView().findViewById(R.id.downloadRL));
+		DownloadActivity d = next(main, DownloadActivity.class);
+		VideoEffectShowActivity p = play(0);
+		VideoInfo v = MyAppData.getInst().curVideoInfo;
+		p.findViewById(R.id.setDefault).performClick();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.roundProgressBar_default_voice).getVisibility());
+		assertEquals(1, ((PullToRefreshGridView) d.findViewById(R.id.pull_refresh_grid_download))
+				.getRefreshableView().getAdapter().getCount());
+		p.findViewById(R.id.setDefault).performClick();
+		assertEquals("已在下载队列中", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestSupport.idleUntil(() -> MyAppData.getInst().defaultVideoInfo.id == v.id, 10000));
+		assertEquals("设置来电视频成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.setDefault_finish).getVisibility());
+		assertNotNull(MyAppData.getInst().getLocalVideoPath(v));
+		// a new process reads the default back
+		Field inst = MyAppData.class.getDeclaredField("inst");
+		inst.setAccessible(true);
+		inst.set(null, null);
+		MyAppData.getInst().init(main);
+		assertEquals(v.id, MyAppData.getInst().defaultVideoInfo.id);
+		// a downloaded video is set at once
+		MyAppData.getInst().defaultVideoInfo = new VideoInfo();
+		play(0).findViewById(R.id.setDefault).performClick();
+		assertEquals("设置来电视频成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(v.id, MyAppData.getInst().defaultVideoInfo.id);
+		assertTrue(MyAppData.getInst().list_download.isEmpty());
+	}
+
+	@Test
+	public void setForFriendsFromThePlayerStoresTheVideoForTheChosenNumbers() {
+		MyAppData.getInst().addSetFriendRingList(9, "13800000001");
+		VideoEffectShowActivity p = play(0);
+		int id = MyAppData.getInst().curVideoInfo.id;
+		click(p.findViewById(R.id.setFriend));
+		LinkmensRingActivity l = next(p, LinkmensRingActivity.class);
+		GridView seted = l.findViewById(R.id.pull_refresh_grid);
+		assertEquals(View.VISIBLE, seted.getVisibility());
+		assertEquals(1, seted.getAdapter().getCount());
+		ListView list = l.findViewById(R.id.list_view_user_list);
+		ListAdapter a = list.getAdapter();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < a.getCount(); i++)
+			names.append(((Linkmen) a.getItem(i)).getName());
+		assertEquals("阿明李四王五", names.toString());
+		click(l.save);
+		assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
+		row(a, 0, list).performClick();
+		row(a, 2, list).performClick();
+		l.save.performClick();
+		assertTrue(l.isFinishing());
+		assertEquals(id, MyAppData.getInst().getFriendRingVideoId("13800000005"));
+		assertEquals(id, MyAppData.getInst().getFriendRingVideoId("13800000002"));
+		assertEquals(9, MyAppData.getInst().getFriendRingVideoId("13800000001"));
+		assertTrue(TestSupport.idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+	}
+
+	@Test
+	public void contactsFirstThenAVideoSetsItForThem() {
+		click(main.homeFragment.getView().findViewById(R.id.friendshow));
+		LinkmensRingActivity l = next(main, LinkmensRingActivity.class);
+		ListView list = l.findViewById(R.id.list_view_user_list);
+		row(list.getAdapter(), 0, list).performClick();
+		click(l.save);
+		CommonVideoActivityHasRecommend r = next(l, CommonVideoActivityHasRecommend.class);
+		GridView g = ((PullToRefreshGridView) r.videoFragment.getView().findViewById(R.id.pull_refresh_grid))
+				.getRefreshableView();
+		assertTrue(TestSupport.idleUntil(() -> g.getAdapter().getCount() > 0, 10000));
+		VideoInfo v = r.videoFragment.videoList.get(0);
+		click(g.getAdapter().getView(0, null, g).findViewById(R.id.button));
+		assertEquals(v.id, MyAppData.getInst().getFriendRingVideoId("13800000005"));
+		assertTrue(TestSupport.idleUntil(() -> r.isFinishing() && l.isFinishing()
+				&& MyAppData.getInst().getLocalVideoPath(v) != null, 10000));
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(MyAppData.getInst().selectedPhoneNum.isEmpty());
+	}
+}
