@@ -1,6 +1,7 @@
 package com.skt.slxx.show.shotVideo;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -305,6 +306,9 @@ public class DraftVideoShowActivity extends FragmentActivity
 								startActivity(in);
 							}
 						});
+						Dialog payDialog = new Dialog(context, R.style.dialog);
+						payDialog.setContentView(view);
+						payDialog.show();
 
 						// Returning here leaves the name dialog open.
 						return;
