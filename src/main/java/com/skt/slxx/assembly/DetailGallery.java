@@ -2,7 +2,6 @@ package com.skt.slxx.assembly;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -26,18 +25,20 @@ public class DetailGallery extends Gallery {
 
 	/**
 	 * Public so the automatic slide can fake a swipe. A swipe to the left shows the next item,
-	 * a swipe to the right the previous one.
+	 * a swipe to the right the previous one. Only one item moves, whatever the velocity.
 	 */
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		int keyCode;
-		if (isScrollingLeft(e1, e2)) {
-			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
-		} else {
-			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
+		int count = getCount();
+		if (count == 0) {
+			return false;
 		}
-		onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		int target = getSelectedItemPosition() + (isScrollingLeft(e1, e2) ? -1 : 1);
+		if (target < 0 || target >= count) {
+			return false;
+		}
+		setSelection(target, true);
 		return true;
 	}
 

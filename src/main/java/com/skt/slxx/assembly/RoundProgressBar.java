@@ -21,9 +21,9 @@ public class RoundProgressBar extends View {
 	private int progress = 0;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF oval = new RectF();
-	private int roundColor = 0x66FFFFFF;
-	private int progressColor = 0xFFF0506E;
-	private int textColor = Color.WHITE;
+	private final int roundColor = 0x66FFFFFF;
+	private final int progressColor = 0xFFF0506E;
+	private final int textColor = Color.WHITE;
 
 	public RoundProgressBar(Context context) {
 		this(context, null);

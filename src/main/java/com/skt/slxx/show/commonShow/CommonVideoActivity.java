@@ -120,8 +120,8 @@ public class CommonVideoActivity extends FragmentActivity
 		{
 			return;
 		}
-		// Only indexes from 1 to size-1 are acted on.
-		if (itemIndex > 0 && itemIndex < videoFragment.videoList.size())
+		// Only indexes from 0 to size-1 are acted on; the server answers -1 when nothing was deleted.
+		if (itemIndex >= 0 && itemIndex < videoFragment.videoList.size())
 		{
 			VideoInfo videoInfo = videoFragment.videoList.get(itemIndex);
 			// 删除下载

@@ -9,8 +9,12 @@ import android.widget.TextView;
 
 import com.skt.slxx.MyAppData;
 import com.skt.slxx.R;
+import com.skt.slxx.object.Linkmen;
+import com.skt.slxx.show.userCenter.LocalVideo;
 import com.skt.slxx.show.videoShow.VideoFragment;
 import com.skt.slxx.show.videoShow.VideoFragmentGridDraft;
+
+import java.util.ArrayList;
 
 /**
  * 带推荐视频的列表页：8 草稿，14 DIY，13 推荐（parameter1 为 "1" 时给选好的联系人挑视频）
@@ -47,6 +51,28 @@ public class CommonVideoActivityHasRecommend extends FragmentActivity {
 			typeName = defaultTitle();
 		}
 		((TextView) findViewById(R.id.recommend_title)).setText(typeName);
+
+		if (typeIndex == 13 && "1".equals(parameter1)) {
+			// 本地视频：勾选一个设给选好的联系人
+			View local = findViewById(R.id.recommend_local_video);
+			local.setVisibility(View.VISIBLE);
+			local.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					ArrayList<Linkmen> linkmens = new ArrayList<Linkmen>();
+					for (String number : MyAppData.getInst().selectedPhoneNum) {
+						Linkmen linkmen = new Linkmen();
+						linkmen.mContactsNumber = number;
+						linkmens.add(linkmen);
+					}
+					Intent local = new Intent(CommonVideoActivityHasRecommend.this, LocalVideo.class);
+					local.putExtra("isShowCheckBox", true);
+					local.putExtra("set_Linkmens_voice", linkmens);
+					startActivity(local);
+				}
+			});
+		}
 
 		videoFragment = createFragment();
 		getSupportFragmentManager().beginTransaction()

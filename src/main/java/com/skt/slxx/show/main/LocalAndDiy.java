@@ -1,6 +1,7 @@
 package com.skt.slxx.show.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.skt.slxx.MyAppData;
 import com.skt.slxx.R;
+import com.skt.slxx.show.commonShow.CommonVideoActivity;
 import com.skt.slxx.show.videoShow.Blank;
 import com.skt.slxx.show.videoShow.VideoFragment;
 
@@ -40,6 +42,18 @@ public class LocalAndDiy extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+
+		// 管理 DIY 视频：在 CommonVideoActivity 里长按删除（删除要等服务器回复）
+		findViewById(R.id.local_diy_manage).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LocalAndDiy.this, CommonVideoActivity.class);
+				intent.putExtra("pageIndex", 14);
+				intent.putExtra("typeName", "我的DIY");
+				startActivity(intent);
 			}
 		});
 
@@ -78,6 +92,10 @@ public class LocalAndDiy extends FragmentActivity {
 			if (localFragment.getView() != null) {
 				localFragment.loadVideoData(8);
 			}
+		}
+		// 管理页里可能删了 DIY 视频
+		if (diyFragment.getView() != null) {
+			diyFragment.loadVideoData(14);
 		}
 	}
 

@@ -114,6 +114,8 @@ public class LocalVideo extends Activity {
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
+			// 选中的视频按勾选框的 id 找：id 就是它在列表里的位置
+			holder.checkBox.setId(position);
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override

@@ -3,9 +3,16 @@ package com.skt.slxx.show.videoShow;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.skt.slxx.MyAppData;
+import com.skt.slxx.R;
+import com.skt.slxx.show.commonShow.CommonVideoActivity;
+import com.skt.slxx.show.commonShow.DeleteFragment;
+import com.skt.slxx.show.commonShow.SetVideoTargetSelectFragment;
 import com.skt.slxx.object.VideoInfo;
 
 import java.util.ArrayList;
@@ -100,11 +107,35 @@ public class VideoFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// 长按删除：本地视频（8）删下载的文件；DIY（14）向服务器删除，只在 CommonVideoActivity 里
+		View grid = getView() == null ? null : getView().findViewById(R.id.pull_refresh_grid);
+		if (grid instanceof PullToRefreshGridView)
+			grid = ((PullToRefreshGridView) grid).getRefreshableView();
+		if (grid instanceof AdapterView && (videoType == 8 || videoType == 14 && getActivity() instanceof CommonVideoActivity))
+			((AdapterView<?>) grid).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					DeleteFragment delete = new DeleteFragment();
+					delete.init_data(VideoFragment.this, videoType == 8 ? DeleteFragment.LOCAL : DeleteFragment.DIY, position);
+					getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, delete).commit();
+					return true;
+				}
+			});
 		// 第一次显示时加载数据
 		if (!firstLoadDone && videoType != -1) {
 			firstLoadDone = true;
 			firstLoad();
 		}
+	}
+
+	/**
+	 * 自定义铃声（没有来源的本地视频列表）：点视频时选设为来电秀还是设给好友
+	 */
+	protected void selectVideoTarget(VideoFragmentList list, int position) {
+		list.itemSelected.bool = true;
+		SetVideoTargetSelectFragment select = new SetVideoTargetSelectFragment();
+		select.init_data(list, position, videoList.get(position).id, list.itemSelected);
+		getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, select).commit();
 	}
 
 	/**

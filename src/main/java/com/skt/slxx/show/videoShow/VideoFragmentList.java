@@ -89,6 +89,7 @@ public class VideoFragmentList extends VideoFragment implements
 	}
 
 	private void showVideo(int position) {
+		if (fromPlace == -1) { selectVideoTarget(this, position); return; }
 		Intent intent=new Intent(context,VideoEffectShowActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MyAppData.getInst().curVideoInfo=videoList.get(position);
