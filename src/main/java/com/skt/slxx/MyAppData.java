@@ -20,6 +20,7 @@ import com.skt.slxx.show.commonShow.VideoEffectShowActivity;
 import com.skt.slxx.show.main.MainActivity;
 import com.skt.slxx.show.videoShow.VideoFragment;
 import com.skt.slxx.tools.MyDownload;
+import com.skt.slxx.tools.linkmen.LinkmenTool;
 import com.skt.slxx.tools.ToastUtils;
 import com.skt.slxx.tools.Tool;
 
@@ -341,7 +342,7 @@ public class MyAppData {
 	}
 
 	public void addSetFriendRingList(int videoId, String phoneNum) {
-		String phone = normalizePhone(phoneNum);
+		String phone = LinkmenTool.normalize(phoneNum);
 		if (mgr != null && !phone.equals(""))
 			mgr.setFriendRing(phone, videoId);
 	}
@@ -355,7 +356,7 @@ public class MyAppData {
 	 * 给号码设置的来电视频 id，没有时 -1
 	 */
 	public int getFriendRingVideoId(String phoneNum) {
-		String phone = normalizePhone(phoneNum);
+		String phone = LinkmenTool.normalize(phoneNum);
 		return mgr == null || phone.equals("") ? -1 : mgr.getFriendRingVideoId(phone);
 	}
 
@@ -444,20 +445,6 @@ public class MyAppData {
 
 	public Context getContext() {
 		return appContext;
-	}
-
-	/**
-	 * 去掉空格、横线和 +86 / 0086 前缀
-	 */
-	private static String normalizePhone(String number) {
-		if (number == null)
-			return "";
-		String n = number.replaceAll("[\\s\\-()]", "");
-		if (n.startsWith("+86"))
-			n = n.substring(3);
-		else if (n.startsWith("0086"))
-			n = n.substring(4);
-		return n;
 	}
 
 	private static String encode(String s) {

@@ -111,7 +111,7 @@ public class LinkmenTool {
 	}
 
 	/** 去掉空格、横线和 +86 / 0086 前缀 */
-	static String normalize(String number) {
+	public static String normalize(String number) {
 		if (number == null)
 			return "";
 		String n = number.replaceAll("[\\s\\-()]", "");
