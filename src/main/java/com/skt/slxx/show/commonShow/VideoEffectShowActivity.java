@@ -469,6 +469,9 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 									startActivity(in);
 								}
 							});
+							Dialog payDialog = new Dialog(context, R.style.dialog);
+							payDialog.setContentView(dialog_pay);
+							payDialog.show();
 
 						}
 					}
