@@ -89,7 +89,11 @@ public class VideoFragmentList extends VideoFragment implements
 	}
 
 	private void showVideo(int position) {
-		if (fromPlace == -1) { selectVideoTarget(this, position); return; }
+		// 我的视频的列表（没有来源）：选择设为默认还是设给好友
+		if (fromPlace == -1) {
+			selectVideoTarget(this, position);
+			return;
+		}
 		Intent intent=new Intent(context,VideoEffectShowActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		MyAppData.getInst().curVideoInfo=videoList.get(position);
