@@ -185,8 +185,8 @@ public class MyVideosTest {
 		assertTrue(lv.isFinishing() && r.isFinishing() && l.isFinishing());
 	}
 
-	@Test
-	public void aPictureItemShowsAsAPictureAndOpensTheImageDetail() {
+	/** Opens the 图片 ranking item whose media ends with ext. */
+	private VideoEffectShowActivity openPicture(String ext) {
 		main.pager.setCurrentItem(1);
 		android.support.v4.view.ViewPager pager = main.rankingFragment.getView().findViewById(R.id.pager_rank);
 		pager.setCurrentItem(4);
@@ -194,14 +194,34 @@ public class MyVideosTest {
 		VideoFragment f = (VideoFragment) pager.getAdapter().instantiateItem(pager, 4);
 		assertTrue(TestSupport.idleUntil(() -> !f.videoList.isEmpty(), 10000));
 		int i = 0;
-		while (!f.videoList.get(i).videoPath.endsWith(".png"))
+		while (!f.videoList.get(i).videoPath.endsWith(ext))
 			i++;
 		item(f.getView(), i).findViewById(R.id.button).performClick();
-		VideoEffectShowActivity p = next(main, VideoEffectShowActivity.class);
+		return next(main, VideoEffectShowActivity.class);
+	}
+
+	@Test
+	public void aPictureItemShowsAsAPictureAndOpensTheImageDetail() {
+		VideoEffectShowActivity p = openPicture(".png");
 		assertTrue(p.findViewById(R.id.pic).isShown());
 		assertFalse(p.findViewById(R.id.VideoViewRL).isShown());
 		click(p.findViewById(R.id.pic));
 		assertEquals(SpaceImageDetailActivity.class.getName(),
 				shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void gifAndFrameZipItemsPlayAsPicturesFromTheServer() {
+		VideoEffectShowActivity g = openPicture("12.gif");
+		com.skt.slxx.tools.GifView gif = g.findViewById(R.id.gifView_VideoEffectShow);
+		assertTrue(gif.isShown());
+		assertFalse(g.findViewById(R.id.VideoViewRL).isShown());
+		assertTrue(TestSupport.idleUntil(gif::isLoaded, 5000));
+		VideoEffectShowActivity z = openPicture("13.zip");
+		android.widget.ImageView pic = z.findViewById(R.id.pic);
+		assertTrue(pic.isShown());
+		assertFalse(z.findViewById(R.id.VideoViewRL).isShown());
+		assertTrue(TestSupport.idleUntil(() -> pic.getDrawable() instanceof android.graphics.drawable.AnimationDrawable, 5000));
+		assertEquals(3, ((android.graphics.drawable.AnimationDrawable) pic.getDrawable()).getNumberOfFrames());
 	}
 }

@@ -1,6 +1,8 @@
 package com.skt.slxx.tools;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.SystemClock;
@@ -14,7 +16,8 @@ import java.net.URL;
 
 /**
  * Plays an animated GIF downloaded from showNetGif. The download runs on a background thread;
- * the frames are drawn with android.graphics.Movie, scaled to fit and centred.
+ * the frames are drawn with android.graphics.Movie (or, where Movie cannot decode it, the first
+ * frame as a still), scaled to fit and centred.
  */
 @SuppressWarnings("deprecation")
 public class GifView extends View {
@@ -23,6 +26,8 @@ public class GifView extends View {
 	public static String showNetGif;
 
 	private Movie movie;
+	/** The first frame, shown still when Movie cannot decode the GIF. */
+	private Bitmap still;
 	private long movieStart;
 	/** Counts requests so only the latest download is shown. */
 	private int request;
@@ -51,6 +56,7 @@ public class GifView extends View {
 			myRequest = ++request;
 		}
 		movie = null;
+		still = null;
 		invalidate();
 		if (url == null || url.length() == 0) {
 			return;
@@ -60,6 +66,7 @@ public class GifView extends View {
 			public void run() {
 				byte[] data = download(url);
 				final Movie m = data == null ? null : Movie.decodeByteArray(data, 0, data.length);
+				final Bitmap s = data == null || m != null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 				post(new Runnable() {
 					@Override
 					public void run() {
@@ -69,6 +76,7 @@ public class GifView extends View {
 							}
 						}
 						movie = m;
+						still = s;
 						movieStart = 0;
 						requestLayout();
 						invalidate();
@@ -106,14 +114,21 @@ public class GifView extends View {
 		}
 	}
 
+	/** Whether the GIF (or at least its first frame) has been loaded. */
+	public boolean isLoaded() {
+		return movie != null || still != null;
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (movie == null || movie.width() <= 0 || movie.height() <= 0) {
+		int mw = movie != null ? movie.width() : still != null ? still.getWidth() : 0;
+		int mh = movie != null ? movie.height() : still != null ? still.getHeight() : 0;
+		if (mw <= 0 || mh <= 0) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			return;
 		}
-		int w = resolveSize(movie.width() + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-		int h = resolveSize(movie.height() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+		int w = resolveSize(mw + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+		int h = resolveSize(mh + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
 		setMeasuredDimension(w, h);
 	}
 
@@ -121,27 +136,37 @@ public class GifView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Movie m = movie;
-		if (m == null || m.width() <= 0 || m.height() <= 0) {
+		Bitmap b = still;
+		int mw = m != null ? m.width() : b != null ? b.getWidth() : 0;
+		int mh = m != null ? m.height() : b != null ? b.getHeight() : 0;
+		if (mw <= 0 || mh <= 0) {
 			return;
 		}
-		long now = SystemClock.uptimeMillis();
-		if (movieStart == 0) {
-			movieStart = now;
+		int duration = 0;
+		if (m != null) {
+			long now = SystemClock.uptimeMillis();
+			if (movieStart == 0) {
+				movieStart = now;
+			}
+			duration = m.duration();
+			m.setTime(duration > 0 ? (int) ((now - movieStart) % duration) : 0);
 		}
-		int duration = m.duration();
-		m.setTime(duration > 0 ? (int) ((now - movieStart) % duration) : 0);
 
 		float availW = getWidth() - getPaddingLeft() - getPaddingRight();
 		float availH = getHeight() - getPaddingTop() - getPaddingBottom();
-		float scale = Math.min(availW / m.width(), availH / m.height());
+		float scale = Math.min(availW / mw, availH / mh);
 		if (scale <= 0) {
 			return;
 		}
 		canvas.save();
-		canvas.translate(getPaddingLeft() + (availW - m.width() * scale) / 2f,
-				getPaddingTop() + (availH - m.height() * scale) / 2f);
+		canvas.translate(getPaddingLeft() + (availW - mw * scale) / 2f,
+				getPaddingTop() + (availH - mh * scale) / 2f);
 		canvas.scale(scale, scale);
-		m.draw(canvas, 0, 0);
+		if (m != null) {
+			m.draw(canvas, 0, 0);
+		} else {
+			canvas.drawBitmap(b, 0, 0, null);
+		}
 		canvas.restore();
 		// 继续播放下一帧（仅在可见时）
 		if (duration > 0 && getVisibility() == VISIBLE) {
@@ -152,7 +177,7 @@ public class GifView extends View {
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
-		if (visibility == VISIBLE && movie != null) {
+		if (visibility == VISIBLE && isLoaded()) {
 			invalidate();
 		}
 	}
