@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String PHONE = "13812345678";
+
+	@After
+	public void stopHomeTimers() {
+		TestSupport.stopHomeTimers();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -26,6 +26,7 @@ import com.skt.slxx.show.videoShow.VideoFragmentGrid;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 3, jobs 1-3: the catalogue loads at start, search, and the play count. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
+
+	@After
+	public void stopHomeTimers() {
+		TestSupport.stopHomeTimers();
+	}
 
 	@Before
 	public void setUp() throws Exception {

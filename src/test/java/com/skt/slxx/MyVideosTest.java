@@ -24,6 +24,7 @@ import java.io.File;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
 	private MainActivity main;
+
+	@After
+	public void stopHomeTimers() {
+		TestSupport.stopHomeTimers();
+	}
 
 	@Before
 	public void setUp() throws Exception {

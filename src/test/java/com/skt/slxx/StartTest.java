@@ -11,6 +11,7 @@ import com.skt.slxx.show.main.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The app starts at its launcher activity and its home page shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void stopHomeTimers() {
+		TestSupport.stopHomeTimers();
+	}
 
 	@Before
 	public void setUp() throws Exception {

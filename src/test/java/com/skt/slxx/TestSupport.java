@@ -2,10 +2,17 @@ package com.skt.slxx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.skt.slxx.show.main.MainActivity;
+import com.skt.slxx.show.videoShow.VideoFragmentGridHasSlide;
 
 import java.io.File;
 import java.io.InputStream;
@@ -72,6 +79,21 @@ public final class TestSupport {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return false;
+			}
+		}
+	}
+
+	/**
+	 * Stops the home page's timers in every MainActivity a test left resumed (its fragment's
+	 * onPause cancels them); left running, they post into the next test.
+	 */
+	public static void stopHomeTimers() {
+		for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+			if (activity instanceof MainActivity) {
+				VideoFragmentGridHasSlide home = ((MainActivity) activity).homeFragment;
+				if (home != null && home.isResumed()) {
+					home.onPause();
+				}
 			}
 		}
 	}

@@ -41,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 	private MainActivity main;
+
+	@After
+	public void stopHomeTimers() {
+		TestSupport.stopHomeTimers();
+	}
 
 	@Before
 	public void setUp() throws Exception {
