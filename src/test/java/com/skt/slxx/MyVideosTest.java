@@ -19,6 +19,7 @@ import com.skt.slxx.show.commonShow.*;
 import com.skt.slxx.show.main.*;
 import com.skt.slxx.show.userCenter.*;
 import com.skt.slxx.show.videoShow.VideoFragment;
+import com.skt.slxx.tools.Tool;
 
 import java.io.File;
 import java.net.*;
@@ -46,16 +47,9 @@ public class MyVideosTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.admin("/admin/reset");
-		delete(new File(Constants.APP_ABSOLUTE_PATH));
+		Tool.deleteDir(new File(Constants.APP_ABSOLUTE_PATH));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(TestSupport.idleUntil(() -> !main.homeFragment.videoList.isEmpty(), 10000));
-	}
-
-	private static void delete(File f) {
-		File[] kids = f.listFiles();
-		for (int i = 0; kids != null && i < kids.length; i++)
-			delete(kids[i]);
-		f.delete();
 	}
 
 	/** Downloads the first home video as the player's 设置来电秀 does, then forgets the default. */

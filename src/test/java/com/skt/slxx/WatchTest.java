@@ -34,12 +34,10 @@ import com.skt.slxx.show.commonShow.VideoEffectShowActivity;
 import com.skt.slxx.show.main.DownloadActivity;
 import com.skt.slxx.show.main.MainActivity;
 import com.skt.slxx.show.userCenter.LinkmensRingActivity;
+import com.skt.slxx.tools.Tool;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,12 +61,8 @@ public class WatchTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.server();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
-				+ System.getProperty("server.port", "18780") + "/admin/reset").openConnection(Proxy.NO_PROXY);
-		c.setRequestMethod("POST");
-		assertEquals(200, c.getResponseCode());
-		delete(new File(Constants.APP_ABSOLUTE_PATH));
+		TestSupport.admin("/admin/reset");
+		Tool.deleteDir(new File(Constants.APP_ABSOLUTE_PATH));
 		// the phone's contacts
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
 			public boolean onCreate() { return true; }
@@ -88,13 +82,6 @@ public class WatchTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView grid = (GridView) main.homeFragment.getView().findViewById(R.id.pull_refresh_grid);
 		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000));
-	}
-
-	private static void delete(File f) {
-		File[] kids = f.listFiles();
-		for (int i = 0; kids != null && i < kids.length; i++)
-			delete(kids[i]);
-		f.delete();
 	}
 
 	/** Taps the home video at position and opens the player it starts. */
