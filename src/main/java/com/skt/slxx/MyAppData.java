@@ -350,6 +350,20 @@ public class MyAppData {
 	public void addSetFriendRingList(int videoId, List<String> phoneNums) {
 		for (String phoneNum : new ArrayList<String>(phoneNums))
 			addSetFriendRingList(videoId, phoneNum);
+		// 播放页设给好友的是当前视频
+		if (curVideoInfo != null && curVideoInfo.id == videoId)
+			downloadForFriends(curVideoInfo);
+	}
+
+	/**
+	 * 设给好友的视频没下载、也不在下载队列时，加入下载（下载完不设为默认）
+	 */
+	public void downloadForFriends(VideoInfo videoInfo) {
+		if (getLocalVideoPath(videoInfo) == null && checkIsInDownloadList(videoInfo.id) == -1) {
+			MyDownload.getInst().addDownloadQueue(videoInfo, false);
+			list_download.add(videoInfo);
+			MyDownload.getInst().downloadStart();
+		}
 	}
 
 	/**

@@ -10,8 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -109,6 +112,9 @@ public class AccountTest {
 		assertTrue(TestSupport.idleUntil(() -> number.getText().toString().equals(PHONE), 5000));
 		assertFalse(dlg.isShowing());
 		assertEquals(PHONE, MyAppData.getInst().user.phoneNum);
+		// the number's white-to-black gradient reads on a light header
+		int header = ((ColorDrawable) ((View) number.getParent()).getBackground()).getColor();
+		assertTrue(Color.luminance(header) > 0.8f);
 	}
 
 	@Test
@@ -183,7 +189,11 @@ public class AccountTest {
 		buy.performClick();
 		Intent next = shadowOf(VideoEffectShowActivity.context).getNextStartedActivity();
 		assertEquals(Recharge.class.getName(), next.getComponent().getClassName());
-		TestSupport.idleUntil(() -> false, 500);
+		// Alipay without Money open reaches the stand-in, which answers unpaid
+		Recharge recharge = Robolectric.buildActivity(Recharge.class, next).setup().get();
+		recharge.findViewById(R.id.zhifubao).performClick();
+		recharge.findViewById(R.id.pay).performClick();
+		assertTrue(TestSupport.idleUntil(() -> "支付未完成：用户中途取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(20, serverGold());
 		assertNull(video().getVideoURIString());
 	}

@@ -133,31 +133,31 @@ public class CallShowTest {
 		return v;
 	}
 
-	void ring(String state, String number) {
+	static void ring(String state, String number) {
 		Intent i = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		i.putExtra(TelephonyManager.EXTRA_STATE, state);
 		i.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-		app.sendBroadcast(i);
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
 		TestSupport.idleUntil(() -> true, 0);
 	}
 
 	/** Overlays now added to the window manager (activity windows left out). */
-	List<View> overlays() {
+	static List<View> overlays() {
 		List<View> out = new ArrayList<View>();
-		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
 			if (v.findViewById(R.id.videoView1) != null)
 				out.add(v);
 		return out;
 	}
 
-	View shown() {
+	static View shown() {
 		List<View> list = overlays();
 		assertEquals(1, list.size());
 		return list.get(0);
 	}
 
-	String videoOf(View overlay) {
+	static String videoOf(View overlay) {
 		ShadowVideoView video = shadowOf((VideoView) overlay.findViewById(R.id.videoView1));
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		return video.getVideoURIString();

@@ -184,7 +184,11 @@ public class RecordTest {
 		assertNotSame(name, pay);
 		assertEquals("开通自拍会员后可上传视频", ((TextView) pay.findViewById(R.id.text1)).getText().toString());
 		pay.findViewById(R.id.text2).performClick();
-		next(draft, VipPay.class);
+		VipPay vip = next(draft, VipPay.class);
+		// Alipay without Money open reaches the stand-in, which answers unpaid
+		vip.findViewById(R.id.zhifubao).performClick();
+		vip.findViewById(R.id.pay).performClick();
+		assertTrue(toastSays("支付未完成：用户中途取消"));
 		assertTrue(name.isShowing());
 		MyAppData.getInst().user.isVip = "3";
 		name.findViewById(R.id.custom_dialog_ok).performClick();

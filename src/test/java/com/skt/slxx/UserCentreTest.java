@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.text.Layout;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -233,6 +236,14 @@ public class UserCentreTest {
 		// the fourth entry would pass 38 characters: refused, the line stays
 		assertEquals("输入字符过长！请控制在38个汉字内", ShadowToast.getTextOfLatestToast());
 		assertEquals("邮箱:a@b.cn  QQ:12345  手机:13800000000  ", saved.getText().toString());
+		// a row just as wide as the line: it wraps beside the label, inside its row
+		ViewGroup row = (ViewGroup) fb.findViewById(R.id.contactInformationRL);
+		int line = (int) Math.ceil(Layout.getDesiredWidth(saved.getText(), saved.getPaint()));
+		row.measure(MeasureSpec.makeMeasureSpec(row.getPaddingLeft() + row.getPaddingRight() + line, MeasureSpec.EXACTLY),
+				ViewGroup.getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, row.getLayoutParams().height));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		assertTrue(row.getChildAt(0).getRight() <= saved.getLeft());
+		assertTrue(saved.getBottom() <= row.getHeight());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import com.skt.slxx.show.userCenter.LinkmensRingActivity;
 import com.skt.slxx.tools.Tool;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -141,9 +143,23 @@ public class WatchTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, p.getRequestedOrientation());
 		// volume and brightness buttons
 		AudioManager audio = p.getSystemService(AudioManager.class);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		click(p.findViewById(R.id.voice_add));
-		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		StringBuilder steps = new StringBuilder();
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		for (int i = 0; i < 4; i++) {
+			click(p.findViewById(R.id.voice_add));
+			steps.append(audio.getStreamVolume(AudioManager.STREAM_MUSIC)).append(' ');
+		}
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+		for (int i = 0; i < 4; i++) {
+			click(p.findViewById(R.id.voice_down));
+			steps.append(audio.getStreamVolume(AudioManager.STREAM_MUSIC)).append(' ');
+		}
+		assertEquals("4 5 6 7 9 8 7 6 ", steps.toString());
+		// a touch at the top of the bar sets the loudest
+		View bar = p.findViewById(R.id.verticalSeekBar);
+		bar.layout(0, 0, 24, 120);
+		touch(bar, MotionEvent.ACTION_DOWN, 5, 0);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		int bright = android.provider.Settings.System.getInt(p.getContentResolver(), "screen_brightness", 255);
 		click(p.findViewById(R.id.screen_down));
 		assertEquals(bright - 15,
@@ -192,10 +208,18 @@ public class WatchTest {
 	}
 
 	@Test
-	public void setForFriendsFromThePlayerStoresTheVideoForTheChosenNumbers() {
+	public void setForFriendsFromThePlayerDownloadsTheVideoAndTheirRingsPlayIt() throws Exception {
 		MyAppData.getInst().addSetFriendRingList(9, "13800000001");
+		File dir = new File(Constants.DOWNLOAD_CALL_SHOW_RES_ABSOLUTE_PATH);
+		dir.mkdirs();
+		new FileOutputStream(new File(dir, "77.mp4")).close();
+		MyAppData.getInst().setCurHttpVideoInfoToDefault(false,
+				new VideoInfo(77, "d", "", "", "http://203.0.113.10/dong/res/77.mp4", true));
+		click(main.leftFragment.getView().findViewById(R.id.downloadRL));
+		DownloadActivity d = next(main, DownloadActivity.class);
 		VideoEffectShowActivity p = play(0);
-		int id = MyAppData.getInst().curVideoInfo.id;
+		VideoInfo v = MyAppData.getInst().curVideoInfo;
+		int id = v.id;
 		click(p.findViewById(R.id.setFriend));
 		LinkmensRingActivity l = next(p, LinkmensRingActivity.class);
 		GridView seted = l.findViewById(R.id.pull_refresh_grid);
@@ -216,7 +240,23 @@ public class WatchTest {
 		assertEquals(id, MyAppData.getInst().getFriendRingVideoId("13800000005"));
 		assertEquals(id, MyAppData.getInst().getFriendRingVideoId("13800000002"));
 		assertEquals(9, MyAppData.getInst().getFriendRingVideoId("13800000001"));
-		assertTrue(TestSupport.idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		// the video downloads through the queue, once
+		assertEquals(1, ((PullToRefreshGridView) d.findViewById(R.id.pull_refresh_grid_download))
+				.getRefreshableView().getAdapter().getCount());
+		MyAppData.getInst().addSetFriendRingList(id, java.util.Collections.singletonList("13800000009"));
+		assertEquals(1, MyAppData.getInst().list_download.size());
+		assertTrue(TestSupport.idleUntil(() -> ShadowToast.showedToast("设置成功"), 3000));
+		assertTrue(TestSupport.idleUntil(() -> MyAppData.getInst().list_download.isEmpty()
+				&& MyAppData.getInst().getLocalVideoPath(v) != null, 10000));
+		String own = Uri.fromFile(new File(MyAppData.getInst().getLocalVideoPath(v))).toString();
+		CallShowTest.ring(TelephonyManager.EXTRA_STATE_RINGING, "13800000005");
+		assertEquals(own, CallShowTest.videoOf(CallShowTest.shown()));
+		CallShowTest.ring(TelephonyManager.EXTRA_STATE_IDLE, null);
+		CallShowTest.ring(TelephonyManager.EXTRA_STATE_RINGING, "+86 138 0000 0002");
+		assertEquals(own, CallShowTest.videoOf(CallShowTest.shown()));
+		CallShowTest.ring(TelephonyManager.EXTRA_STATE_IDLE, null);
+		CallShowTest.ring(TelephonyManager.EXTRA_STATE_RINGING, "13800000003");
+		assertTrue(CallShowTest.videoOf(CallShowTest.shown()).endsWith("/77.mp4"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi), only the pay calls the app
  * makes. It never charges: every PayReq is answered "not paid" (ERR_USER_CANCEL).
- * Only a test may set WXAPIFactory.paid = true, from test code.
  */
 package com.tencent.mm.sdk.openapi;
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi), only the pay calls the app
  * makes. It never charges: every PayReq is answered "not paid" (ERR_USER_CANCEL).
- * Only a test may set WXAPIFactory.paid = true, from test code.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,8 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class WXAPIFactory {
-	/** Tests only: answer pay requests as paid. Main code never sets it. */
-	public static boolean paid;
 	/** The last request handed to WeChat. */
 	public static PayReq lastReq;
 
@@ -61,7 +58,6 @@ public class WXAPIFactory {
 			}
 			lastReq = req;
 			final IWXAPIEventHandler h = handler;
-			final boolean ok = paid;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
@@ -69,8 +65,8 @@ public class WXAPIFactory {
 						return;
 					}
 					BaseResp resp = new BaseResp();
-					resp.errCode = ok ? BaseResp.ERR_OK : BaseResp.ERR_USER_CANCEL;
-					resp.errStr = ok ? null : "用户取消";
+					resp.errCode = BaseResp.ERR_USER_CANCEL;
+					resp.errStr = "用户取消";
 					resp.extData = req.extData;
 					h.onResp(resp);
 				}

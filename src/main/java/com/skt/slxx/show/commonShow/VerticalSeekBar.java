@@ -110,5 +110,9 @@ public class VerticalSeekBar extends SeekBar {
 			value = max;
 		}
 		setProgress(value);
+		// setProgress reports fromUser false; a touch is the user's
+		if (listener != null) {
+			listener.onProgressChanged(this, value, true);
+		}
 	}
 }

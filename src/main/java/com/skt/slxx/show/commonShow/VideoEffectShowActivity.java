@@ -156,8 +156,9 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-					(int) (1f * seekBar.getProgress() / 100 * max), 0);
+			if (fromUser)
+				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+						(int) (1f * seekBar.getProgress() / 100 * max), 0);
 		}
 
 	};

@@ -2,7 +2,6 @@ package com.skt.slxx.show.main;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,12 +21,11 @@ import com.skt.slxx.tools.ToastUtils;
 
 /**
  * The user's account: bound number and 秀豆 balance, with the ways to pay. Also the Alipay
- * route of VipPay and Recharge (pay), which is why context stays set after onCreate.
+ * route of VipPay and Recharge (pay), which works whether or not this screen is open.
  */
 @SuppressLint("NewApi")
 public class Money extends FragmentActivity implements View.OnClickListener {
 
-	public static Context context;
 	private TextView goldTV;
 	private TextView phoneTV;
 
@@ -36,7 +34,6 @@ public class Money extends FragmentActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.money);
-		context = this;
 
 		goldTV = (TextView) findViewById(R.id.money_gold);
 		phoneTV = (TextView) findViewById(R.id.money_phone);
@@ -79,10 +76,10 @@ public class Money extends FragmentActivity implements View.OnClickListener {
 	 * Alipay: pays MyAppData.price yuan for subject (a recharge buys MyAppData.gold 秀豆).
 	 * The SDK call blocks, so it runs on its own thread; the answer is handled on the main one.
 	 */
-	public void pay(String subject) {
+	public static void pay(final Activity activity, String subject) {
 		int price = MyAppData.getInst().price;
 		if (price <= 0) {
-			ToastUtils.showToast(this, "支付金额有误");
+			ToastUtils.showToast(activity, "支付金额有误");
 			return;
 		}
 		String body = subject.contains("秀豆") ? MyAppData.getInst().gold + "秀豆" : subject;
@@ -90,7 +87,6 @@ public class Money extends FragmentActivity implements View.OnClickListener {
 				+ "&subject=\"" + subject + "\"&body=\"" + body + "\""
 				+ "&total_fee=\"" + price + ".00\""
 				+ "&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
-		final Activity activity = this;
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
@@ -99,7 +95,7 @@ public class Money extends FragmentActivity implements View.OnClickListener {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						payFinished(result);
+						payFinished(activity, result);
 					}
 				});
 			}
@@ -107,7 +103,7 @@ public class Money extends FragmentActivity implements View.OnClickListener {
 	}
 
 	/** Reads resultStatus={..};memo={..} from the SDK's answer. */
-	private void payFinished(String result) {
+	private static void payFinished(Activity activity, String result) {
 		String status = field(result, "resultStatus");
 		String memo = field(result, "memo");
 		String code;
@@ -127,7 +123,7 @@ public class Money extends FragmentActivity implements View.OnClickListener {
 				}
 			}
 		}
-		new Channel.Result(this).payResult(code, memo);
+		new Channel.Result(activity).payResult(code, memo);
 	}
 
 	private static String field(String result, String key) {

@@ -129,7 +129,7 @@ public class VipPay extends FragmentActivity implements View.OnClickListener {
 					ToastUtils.showToast(context, "您未安装微信，暂无法使用微信支付");
 				}
 			}else if(pay_style == 2) {
-				((Money)Money.context).pay("彩视秀—会员开通");
+				Money.pay(this, "彩视秀—会员开通");
 			}else {
 				PhoneUtils.OperatorName curOperator = PhoneUtils.getOperatorName(this);
 				Channel channel = ChannelFactory.getChannel(curOperator, this);

@@ -179,7 +179,7 @@ public class Recharge extends FragmentActivity implements View.OnClickListener {
 					ToastUtils.showToast(context, "您未安装微信，暂无法使用微信支付");
 				}
 			} else if (pay_style == 2) {
-				((Money) Money.context).pay("彩视秀-秀豆充值");
+				Money.pay(this, "彩视秀-秀豆充值");
 			} else {
 		
 				// The default style 3 pays through the channel ChannelFactory picks for the

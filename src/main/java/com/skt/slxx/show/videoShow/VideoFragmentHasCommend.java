@@ -128,12 +128,7 @@ public class VideoFragmentHasCommend extends VideoFragmentGrid {
 	private void setVideoToSelectedLinkmen(VideoInfo videoInfo) {
 		MyAppData data = MyAppData.getInst();
 		data.addSetFriendRingList(videoInfo.id, data.selectedPhoneNum);
-		// 没下载的先下载
-		if (data.getLocalVideoPath(videoInfo) == null && data.checkIsInDownloadList(videoInfo.id) == -1) {
-			MyDownload.getInst().addDownloadQueue(videoInfo, false);
-			data.list_download.add(videoInfo);
-			MyDownload.getInst().downloadStart();
-		}
+		data.downloadForFriends(videoInfo);
 		// 主界面收到后提示、清空选择并关闭选择页
 		Intent intent = new Intent();
 		intent.setAction("com.zc.setFriendVideo.selectFinish");
