@@ -245,6 +245,8 @@ public class WatchTest {
 				.getRefreshableView().getAdapter().getCount());
 		MyAppData.getInst().addSetFriendRingList(id, java.util.Collections.singletonList("13800000009"));
 		assertEquals(1, MyAppData.getInst().list_download.size());
+		// the player opens again while it downloads
+		Robolectric.buildActivity(VideoEffectShowActivity.class).setup();
 		assertTrue(TestSupport.idleUntil(() -> ShadowToast.showedToast("设置成功"), 3000));
 		assertTrue(TestSupport.idleUntil(() -> MyAppData.getInst().list_download.isEmpty()
 				&& MyAppData.getInst().getLocalVideoPath(v) != null, 10000));

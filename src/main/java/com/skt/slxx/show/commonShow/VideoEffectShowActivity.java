@@ -591,9 +591,10 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 			if (!MyAppData.getInst().setFriendRingListContainsVideo(curVideoId)) {
 				curSetState = SetState.SS_setDefaulting;
 				roundProgressBar= (RoundProgressBar) findViewById(R.id.roundProgressBar_default_voice);
+				// a download for friends has no bar on this screen
+				roundProgressBar.setVisibility(View.VISIBLE);
+				MyDownload.instSetProgressBar(roundProgressBar, null);
 			}
-			roundProgressBar.setVisibility(View.VISIBLE);
-			MyDownload.instSetProgressBar(roundProgressBar, null);
 		}
 		final TextView time_start = (TextView) findViewById(R.id.time_start);
 		final TextView time_end = (TextView) findViewById(R.id.time_end);
