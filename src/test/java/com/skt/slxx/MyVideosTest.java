@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.database.*;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** My videos, the custom ring list, deleting, and LocalVideo (issue 6). */
@@ -156,18 +154,7 @@ public class MyVideosTest {
 
 	@Test
 	public void localVideoSetsTheCheckedVideoForTheChosenContacts() {
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				MatrixCursor m = new MatrixCursor(p);
-				m.addRow(new Object[] { "李四", "13800000003", 3 });
-				return m;
-			}
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		TestSupport.contacts(new Object[] { "李四", "13800000003", 3 });
 		VideoInfo v = download();
 		main.homeFragment.getView().findViewById(R.id.friendshow).performClick();
 		LinkmensRingActivity l = next(main, LinkmensRingActivity.class);

@@ -3,6 +3,11 @@ package com.skt.slxx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stubserver.StubServer;
 
@@ -96,6 +103,23 @@ public final class TestSupport {
 				}
 			}
 		}
+	}
+
+	/** The phone's contacts: each row a name, a number and a contact id. */
+	public static void contacts(final Object[]... rows) {
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor m = new MatrixCursor(p);
+				for (Object[] row : rows)
+					m.addRow(row);
+				return m;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
 	}
 
 	/** Collects the texts of the text views that are shown. */

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -66,21 +60,8 @@ public class WatchTest {
 		TestSupport.admin("/admin/reset");
 		Tool.deleteDir(new File(Constants.APP_ABSOLUTE_PATH));
 		// the phone's contacts
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				MatrixCursor m = new MatrixCursor(p);
-				m.addRow(new Object[] { "张三", "138 0000 0001", 1 });
-				m.addRow(new Object[] { "王五", "+8613800000002", 2 });
-				m.addRow(new Object[] { "李四", "13800000003", 3 });
-				m.addRow(new Object[] { "阿明", "13800000005", 4 });
-				return m;
-			}
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		TestSupport.contacts(new Object[] { "张三", "138 0000 0001", 1 }, new Object[] { "王五", "+8613800000002", 2 },
+				new Object[] { "李四", "13800000003", 3 }, new Object[] { "阿明", "13800000005", 4 });
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView grid = (GridView) main.homeFragment.getView().findViewById(R.id.pull_refresh_grid);
 		assertTrue(TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000));
