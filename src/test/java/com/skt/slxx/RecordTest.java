@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.skt.slxx.assembly.CustomDialog;
@@ -28,6 +31,7 @@ import com.skt.slxx.tools.Tool;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -148,11 +152,32 @@ public class RecordTest {
 		rec.findViewById(R.id.reset).performClick();
 		assertTrue(timeShows(rec, "00:01"));
 		assertFalse(first.exists());
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId()); // still the front camera
 		rec.findViewById(R.id.stop).performClick();
 		DraftVideoShowActivity draft = next(rec, DraftVideoShowActivity.class);
 		File taken = new File(draft.getIntent().getStringExtra("videoPath"));
 		assertTrue(taken.isFile() && !taken.equals(first));
 		assertTrue(rec.isFinishing());
+	}
+
+	@Test
+	public void recorderOpenedInLandscapeTurnsToPortraitAndComesBackFromTheBackground() {
+		RuntimeEnvironment.setQualifiers("+land");
+		ActivityController<RecordAudioActivity> c = Robolectric.buildActivity(RecordAudioActivity.class).setup();
+		RuntimeEnvironment.setQualifiers("+port");
+		c.configurationChange();
+		RecordAudioActivity rec = c.get();
+		assertTrue(rec.findViewById(R.id.shot).isShown());
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) rec.findViewById(R.id.surfaceView1))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+			callback.surfaceDestroyed(holder); // home pressed, then back to the screen
+			callback.surfaceCreated(holder);
+		}
+		rec.findViewById(R.id.shot).performClick();
+		rec.findViewById(R.id.stop).performClick();
+		assertTrue(new File(next(rec, DraftVideoShowActivity.class).getIntent().getStringExtra("videoPath")).isFile());
 	}
 
 	@Test
@@ -211,6 +236,28 @@ public class RecordTest {
 		assertTrue(TestSupport.idleUntil(() -> MyAppData.getInst().user.defaultCardVideoId != oldCard, 10000));
 		List<VideoInfo> diy = diyList(Robolectric.buildActivity(LocalAndDiy.class).setup().get(), 1);
 		assertEquals(MyAppData.getInst().user.defaultCardVideoId, diy.get(0).id);
+	}
+
+	/** The draft screen's playback pollers alive. */
+	private static long pollers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getSimpleName().equals("VideoThreed")).count();
+	}
+
+	@Test
+	public void draftReplayKeepsOnePollerAndClosingEndsIt() {
+		ActivityController<DraftVideoShowActivity> c = Robolectric
+				.buildActivity(DraftVideoShowActivity.class, draft().getIntent()).setup();
+		ShadowVideoView video = shadowOf((VideoView) c.get().findViewById(R.id.effshowVideoView));
+		video.setDuration(9000);
+		video.getOnPreparedListener().onPrepared(new MediaPlayer());
+		video.getOnCompletionListener().onCompletion(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100)); // the replay
+		assertTrue(TestSupport.idleUntil(() -> pollers() == 1, 2000));
+		video.getOnCompletionListener().onCompletion(null);
+		c.pause().stop().destroy(); // closed before the next replay
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertTrue(TestSupport.idleUntil(() -> pollers() == 0, 2000));
 	}
 
 	@Test

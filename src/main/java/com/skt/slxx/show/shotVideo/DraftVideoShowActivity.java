@@ -59,6 +59,7 @@ public class DraftVideoShowActivity extends FragmentActivity
 	private String position;
 	private VideoInfo viInfo;
 	private View uploadVideoCustomRL;
+	private VideoThreed videoThreed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,15 +118,16 @@ public class DraftVideoShowActivity extends FragmentActivity
 								* 100 / videoView.getDuration());
 					}
 				};
-				VideoThreed videoThreed = new VideoThreed();
+				videoThreed = new VideoThreed();
 				videoThreed.start();
 			}
 		});
 		videoView.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// After playback ends, the bar stays full for 3000 ms. Then the video restarts
-				// from the start with the bar at 0 and a new polling thread.
+				// After playback ends, the bar stays full for 3000 ms. Then, unless the screen is
+				// gone, the video restarts from the start with the bar at 0 and a new polling
+				// thread in place of the old one.
 				seekbar.setProgress(100);
 
 				Handler handler2 = new Handler();
@@ -133,9 +135,14 @@ public class DraftVideoShowActivity extends FragmentActivity
 
 					@Override
 					public void run() {
+						if (isDestroyed())
+							return;
 						videoView.start();
 						seekbar.setProgress(0);
-						new VideoThreed().start();
+						if (videoThreed != null)
+							videoThreed.interrupt();
+						videoThreed = new VideoThreed();
+						videoThreed.start();
 					}
 				}, 3000);
 			}
@@ -185,6 +192,7 @@ public class DraftVideoShowActivity extends FragmentActivity
 					try {
 						Thread.sleep(500);
 					} catch (Exception e1) {
+						Thread.currentThread().interrupt();
 					}
 					continue;
 				}
@@ -221,6 +229,8 @@ public class DraftVideoShowActivity extends FragmentActivity
 	@Override
 	public void onDestroy() {
 		context = null;
+		if (videoThreed != null)
+			videoThreed.interrupt();
 		super.onDestroy();
 	}
 

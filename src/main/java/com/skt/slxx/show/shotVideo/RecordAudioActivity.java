@@ -82,6 +82,7 @@ public class RecordAudioActivity extends Activity{
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
 		mRecorder = new MovieRecorder();	
+		shot_land = (Button) findViewById(R.id.shot_land);
 		
 		stop= (ImageView) findViewById(R.id.stop);
 		
@@ -89,10 +90,11 @@ public class RecordAudioActivity extends Activity{
 		
 		reset = (ImageView) findViewById(R.id.reset);
 		// Reset deletes the current file, releases the recorder and starts a new recording on a
-		// fresh recorder, with the counter back at zero.
+		// fresh recorder on the same camera side, with the counter back at zero.
 		reset.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
+				boolean isAfter = mRecorder.isAfter;
 				Tool.deleteDir(new File(mRecorder.lastFileName));
 				if (mRecorder != null) {
 					mRecorder.stopRecording();
@@ -107,7 +109,7 @@ public class RecordAudioActivity extends Activity{
 					surfaceHolder.addCallback(surfaceHolderCallback);
 					surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 					mRecorder = new MovieRecorder();	
-					mRecorder.updateCamera(surfaceView,mRecorder.isAfter);
+					mRecorder.updateCamera(surfaceView,isAfter);
 					updateTimeText();
 					shotBtn.setVisibility(View.GONE);
 					stop.setVisibility(View.VISIBLE);
@@ -199,13 +201,11 @@ public class RecordAudioActivity extends Activity{
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			// Releases the recorder when the surface goes away. onDestroy checks for null before
-			// releasing.
+			// Releases the camera when the surface goes away; the recorder and the view stay, so
+			// surfaceCreated reopens the camera when the surface comes back.
 			if (mRecorder != null) {
 				mRecorder.release();
-				mRecorder = null;
 			}
-			surfaceView = null;
 			surfaceHolder = null;
 		}
 
@@ -213,7 +213,7 @@ public class RecordAudioActivity extends Activity{
 		public void surfaceCreated(SurfaceHolder holder) {
 			surfaceHolder = holder;
 			try {
-				mRecorder.updateCamera(surfaceView,true);
+				mRecorder.updateCamera(surfaceView,mRecorder.isAfter);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}			

@@ -9,8 +9,8 @@ import com.skt.slxx.tools.downMultithread.downloader.DownloadProgressListener;
 import com.skt.slxx.tools.downMultithread.downloader.FileDownloader;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadMultithread {
 
@@ -37,7 +37,7 @@ public class DownloadMultithread {
 	public int download(VideoInfo downInfo, File saveDir) {
 		int errorcode = 1;
 		if (taskMapList == null) {
-			taskMapList = new HashMap<Integer, DownloadTask>();
+			taskMapList = new ConcurrentHashMap<Integer, DownloadTask>();
 		}
 		if (taskMapList.size() < MAX_TASK_COUNT) {
 			DownloadTask task = new DownloadTask(downInfo, saveDir);
@@ -91,10 +91,10 @@ public class DownloadMultithread {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				stopDownloading();
+				taskMapList.remove(downInfo.id);
 				if (myhandler != null) {
 					myhandler.sendMessage(myhandler.obtainMessage(DPWNLOAD_FAIL));
-					stopDownloading();
-					taskMapList.remove(downInfo.id);
 				}
 			}
 		}
