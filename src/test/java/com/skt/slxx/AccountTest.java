@@ -137,7 +137,9 @@ public class AccountTest {
 		assertFalse(dlg.getSubmitTextView().isEnabled());
 		dlg.getEditText_message().setText(code.equals("0000") ? "1111" : "0000");
 		dlg.getSubmitTextView().performClick();
-		assertTrue(TestSupport.idleUntil(() -> !dlg.isShowing(), 5000));
+		// a wrong code keeps the dialog open and says so
+		assertTrue(TestSupport.idleUntil(() -> ShadowToast.showedToast("验证失败"), 5000));
+		assertTrue(dlg.isShowing());
 		TestSupport.idleUntil(() -> false, 1000);
 		assertEquals("", MyAppData.getInst().user.phoneNum);
 		assertEquals("未绑定手机号码",

@@ -126,6 +126,11 @@ public class MyVideosTest {
 		click(la.findViewById(R.id.defaultRing));
 		assertEquals(v.id, MyAppData.getInst().defaultVideoInfo.id);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		// a rotation while the choice is open: the recreated screen drops it, its video unknown
+		click(item(la.findViewById(R.id.local_content), 0).findViewById(R.id.img));
+		la.recreate();
+		TestSupport.idleUntil(() -> false, 300);
+		assertNull(((Activity) LocalAndDiy.context).findViewById(R.id.defaultRing));
 	}
 
 	@Test
@@ -189,12 +194,22 @@ public class MyVideosTest {
 
 	@Test
 	public void aPictureItemShowsAsAPictureAndOpensTheImageDetail() {
+		// a video among the pictures, first in the player's grid
+		VideoInfo film = new VideoInfo(90, "视频", null, "x.png", "http://203.0.113.10/dong/res/1.mp4", false);
+		film.videoTypeMain = 6;
+		film.playCount = 999;
+		MyAppData.getInst().mgr.saveVideoList(java.util.Collections.singletonList(film));
 		VideoEffectShowActivity p = openPicture(".png");
 		assertTrue(p.findViewById(R.id.pic).isShown());
 		assertFalse(p.findViewById(R.id.VideoViewRL).isShown());
 		click(p.findViewById(R.id.pic));
 		assertEquals(SpaceImageDetailActivity.class.getName(),
 				shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		// picking it in the grid shows the video in place of the picture
+		android.widget.GridView grid = p.findViewById(R.id.pull_refresh_grid);
+		click(grid.getAdapter().getView(0, null, grid).findViewById(R.id.img));
+		assertTrue(p.findViewById(R.id.VideoViewRL).isShown());
+		assertFalse(p.findViewById(R.id.pic).isShown());
 	}
 
 	@Test

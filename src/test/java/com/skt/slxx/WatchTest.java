@@ -1,6 +1,7 @@
 package com.skt.slxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -156,6 +159,31 @@ public class WatchTest {
 		// related grid: videos of the same kind
 		GridView related = p.findViewById(R.id.pull_refresh_grid);
 		assertTrue(related.getAdapter().getCount() > 1);
+	}
+
+	@Test
+	public void leavingThePlayerGivesBackAutoBrightnessAndClosingItEndsItsProgressThread() throws Exception {
+		String mode = Settings.System.SCREEN_BRIGHTNESS_MODE;
+		Settings.System.putInt(main.getContentResolver(), mode, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		MyAppData.getInst().curVideoInfo = main.homeFragment.videoList.get(0);
+		ActivityController<VideoEffectShowActivity> c = Robolectric.buildActivity(VideoEffectShowActivity.class).setup();
+		StringBuilder modes = new StringBuilder();
+		modes.append(Settings.System.getInt(main.getContentResolver(), mode));
+		c.pause();
+		modes.append(Settings.System.getInt(main.getContentResolver(), mode));
+		c.resume();
+		modes.append(Settings.System.getInt(main.getContentResolver(), mode));
+		ShadowVideoView sv = shadowOf((VideoView) c.get().findViewById(R.id.video_view_ijk));
+		sv.setDuration(10000);
+		sv.getOnPreparedListener().onPrepared(null);
+		Field f = sv.getOnPreparedListener().getClass().getDeclaredField("videoThreed");
+		f.setAccessible(true);
+		Thread progress = (Thread) f.get(sv.getOnPreparedListener());
+		c.pause().stop().destroy();
+		modes.append(Settings.System.getInt(main.getContentResolver(), mode));
+		assertEquals("0101", modes.toString());
+		progress.join(3000);
+		assertFalse(progress.isAlive());
 	}
 
 	@Test

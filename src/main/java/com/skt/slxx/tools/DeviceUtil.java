@@ -29,6 +29,16 @@ public class DeviceUtil {
 		}
 	}
 
+	/** 打开自动亮度 */
+	public static void startAutoBrightness(Activity activity) {
+		try {
+			Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** 系统亮度 0..255 */
 	public static int getSystemScreenBrightness(Activity activity) {
 		return Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);

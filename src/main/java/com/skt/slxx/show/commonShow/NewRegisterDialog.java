@@ -185,8 +185,14 @@ public class NewRegisterDialog extends Dialog {
 
 			NetworkManager
 					.getData(1, "http://203.0.113.10/dong/updateUserInfo.php", params);
+			dismiss();
+		} else {
+			submit.post(new Runnable() {
+				public void run() {
+					ToastUtils.showToast(context, "验证失败");
+				}
+			});
 		}
-		dismiss();
 	}
 
 	public EditText getEditText_phone() {

@@ -40,6 +40,10 @@ public class SetVideoTargetSelectFragment extends Fragment {
 
 		context = getActivity();
 		mFragMgr = getActivity().getSupportFragmentManager();
+		// restored after the activity was recreated: init_data was not called, so there is nothing to set
+		if (itemSelected == null) {
+			remove();
+		}
 
 		defaultBtn = (Button) view.findViewById(R.id.defaultRing);
 		friendBtn = (Button) view.findViewById(R.id.friendRing);
@@ -84,8 +88,8 @@ public class SetVideoTargetSelectFragment extends Fragment {
 	}
 
 	/**
-	 * Must be called before any button is clicked or the fragment is destroyed, since the default
-	 * button uses videoFragment and onDestroy writes to itemSelected.
+	 * Must be called before the fragment is shown, since the default button uses videoFragment and
+	 * onDestroy writes to itemSelected; a copy restored without it removes itself.
 	 */
 	public void init_data(VideoFragmentList videoFragment, int index,
 			int videoId, MyBoolean itemSelected) {
@@ -107,7 +111,7 @@ public class SetVideoTargetSelectFragment extends Fragment {
 	 */
 	@Override
 	public void onDestroy() {
-		if (!isSetFriendVideo){
+		if (!isSetFriendVideo && itemSelected != null){
 			itemSelected.bool = false;
 		}
 		super.onDestroy();

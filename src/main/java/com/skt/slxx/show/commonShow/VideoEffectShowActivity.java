@@ -175,7 +175,8 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			verticalSeekBar_screen.setProgress(DeviceUtil.getSystemScreenBrightness(context)  * 100 / 255);
+			if (fromUser)
+				DeviceUtil.setSystemScreenBrightness(VideoEffectShowActivity.this, progress * 255 / 100);
 		}
 
 	};
@@ -1006,8 +1007,14 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(context);
+		// a video the user paused stays paused when the screen comes back
+		videoViewIsPause=!isPlaying;
 		if (!videoViewIsPause) {
 			stopPlayVideo();
+		}
+		if (isAutoBrightness) {
+			DeviceUtil.startAutoBrightness(this);
+			isAutoBrightness=false;
 		}
 	}
 
@@ -1020,7 +1027,8 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 			startPlayVideo();
 		}
 		DeviceUtil.requireScreenOn(this);
-		isAutoBrightness=DeviceUtil.isAutoBrightness(VideoEffectShowActivity.this);
+		// onCreate already turned it off the first time
+		isAutoBrightness=isAutoBrightness||DeviceUtil.isAutoBrightness(VideoEffectShowActivity.this);
 		if(isAutoBrightness){
 			DeviceUtil.stopAutoBrightness(VideoEffectShowActivity.this);
 		}
@@ -1039,7 +1047,7 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			if (videoView != null && videoView.isPlaying()) {
+			if (videoView != null && videoView.getDuration() > 0) {
 				videoView.seekTo((int)(1f*seekBar.getProgress()/100*videoView.getDuration()) );
 			}
 
@@ -1057,13 +1065,14 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 	public void onDestroy() {
 		super.onDestroy();
 	}
-	// Posts the current playback position to myHandler every 500 ms until the end is reached
+	// Posts the current playback position to myHandler every 500 ms until the end is reached or the
+	// screen is destroyed
 	class VideoThreed extends Thread {
 
 		@Override
 		public void run() {
 
-			while (!Thread.currentThread().isInterrupted()) {
+			while (!Thread.currentThread().isInterrupted() && !VideoEffectShowActivity.this.isDestroyed()) {
 				int position=0;
 				int duration=0;
 				try {
@@ -1176,6 +1185,9 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 						
 						((TextView)(videoPlayTopTitle.findViewById(R.id.video_play_title))).setText(list.get(position).title);
 						videoView.setVideoURI(Uri.parse(list.get(position).videoPath));
+						VideoViewRL.setVisibility(View.VISIBLE);
+						pic.setVisibility(View.GONE);
+						gifView.setVisibility(View.GONE);
 						startPlayVideo();
 						my_card_finish.setVisibility(View.GONE);
 						progressBarPrepare.setVisibility(View.VISIBLE);
