@@ -155,6 +155,11 @@ public class MyVideosTest {
 		click(c.findViewById(R.id.confirmTV));
 		assertTrue(TestSupport.idleUntil(() -> f.videoList.size() == size - 1, 5000));
 		assertFalse(f.videoList.contains(second));
+		VideoInfo first = f.videoList.get(0);
+		longClick(item(f.getView(), 0).findViewById(R.id.button));
+		click(c.findViewById(R.id.confirmTV));
+		assertTrue(TestSupport.idleUntil(() -> f.videoList.size() == size - 2, 5000));
+		assertFalse(f.videoList.contains(first));
 	}
 
 	@Test
