@@ -166,6 +166,11 @@ public class MyVideosTest {
 		LocalVideo lv = next(r, LocalVideo.class);
 		CheckBox box = (CheckBox) ((ViewGroup) item(lv.findViewById(android.R.id.content), 0)).getChildAt(2);
 		assertTrue(box.isShown());
+		// checked and unchecked again: 完成 has no video to set
+		box.setChecked(true);
+		box.setChecked(false);
+		click(lv.findViewById(R.id.finish));
+		assertFalse(lv.isFinishing());
 		box.setChecked(true);
 		click(lv.findViewById(R.id.finish));
 		assertEquals(v.id, MyAppData.getInst().getFriendRingVideoId("13800000003"));

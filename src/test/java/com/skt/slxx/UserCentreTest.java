@@ -107,6 +107,10 @@ public class UserCentreTest {
 		LinkmenCardActivity contacts = next(card.get(), LinkmenCardActivity.class).get();
 		edit(contacts, R.id.phoneNum, "13700000001");
 		until(() -> user().contains("13700000001"));
+		// an empty video id changes nothing; the row's next edit sends the number it now has
+		edit(contacts, R.id.videoName, "");
+		edit(contacts, R.id.phoneNum, "13700000002");
+		until(() -> user().contains("13700000002") && !user().contains("13700000001"));
 
 		tap(card.get(), R.id.my_card_publish);
 		ChangeText text = next(card.get(), ChangeText.class).get();
@@ -129,8 +133,12 @@ public class UserCentreTest {
 		ListView rows = (ListView) show.findViewById(R.id.my_show_ring_list);
 		assertTrue(rows.getAdapter().getItem(0).toString().startsWith("王五  13800000002"));
 		tap(show, R.id.my_show_edit_ring);
-		edit(next(show, LinkmenRingActivity.class).get(), R.id.videoName, "8");
-		until(() -> rows.getAdapter().getItem(0).toString().endsWith("搞笑来电"));
+		LinkmenRingActivity ring = next(show, LinkmenRingActivity.class).get();
+		edit(ring, R.id.videoName, "");
+		edit(ring, R.id.phoneNum, "13700000002");
+		until(() -> user().contains("13700000002"));
+		edit(ring, R.id.videoName, "8");
+		until(() -> "王五  13700000002\n搞笑来电".equals(rows.getAdapter().getItem(0)));
 	}
 
 	@Test

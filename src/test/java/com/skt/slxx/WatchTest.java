@@ -1,6 +1,7 @@
 package com.skt.slxx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -244,8 +246,19 @@ public class WatchTest {
 
 	@Test
 	public void contactsFirstThenAVideoSetsItForThem() {
+		MyAppData.getInst().addSetFriendRingList(9, "13800000001");
+		MyAppData.getInst().addSetFriendRingList(9, "13800000003");
 		click(main.homeFragment.getView().findViewById(R.id.friendshow));
 		LinkmensRingActivity l = next(main, LinkmensRingActivity.class);
+		// a grid cell bound again to another contact shows that contact's check
+		GridView seted = l.findViewById(R.id.pull_refresh_grid);
+		View cell = seted.getAdapter().getView(0, null, seted);
+		CheckBox box = cell.findViewById(R.id.checkBox);
+		box.setChecked(true);
+		seted.getAdapter().getView(1, cell, seted);
+		assertFalse(box.isChecked());
+		seted.getAdapter().getView(0, cell, seted);
+		assertTrue(box.isChecked());
 		ListView list = l.findViewById(R.id.list_view_user_list);
 		row(list.getAdapter(), 0, list).performClick();
 		click(l.save);
@@ -256,6 +269,8 @@ public class WatchTest {
 		VideoInfo v = r.videoFragment.videoList.get(0);
 		click(g.getAdapter().getView(0, null, g).findViewById(R.id.button));
 		assertEquals(v.id, MyAppData.getInst().getFriendRingVideoId("13800000005"));
+		assertEquals(v.id, MyAppData.getInst().getFriendRingVideoId("13800000001"));
+		assertEquals(9, MyAppData.getInst().getFriendRingVideoId("13800000003"));
 		assertTrue(TestSupport.idleUntil(() -> r.isFinishing() && l.isFinishing()
 				&& MyAppData.getInst().getLocalVideoPath(v) != null, 10000));
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());

@@ -97,11 +97,11 @@ public class AnswerModeActivity extends FragmentActivity {
 			if (view == null) {
 				view = ((Activity) context).getLayoutInflater().inflate(
 						R.layout.item_grid_image_am, parent, false);
-
-				ImageView imageView = (ImageView) view
-						.findViewById(R.id.image);
-				imageView.setImageResource(PIC_RES_IDS[position]);
 			}
+			// Set on every bind: a recycled tile shows another position's picture.
+			ImageView imageView = (ImageView) view
+					.findViewById(R.id.image);
+			imageView.setImageResource(PIC_RES_IDS[position]);
 			return view;
 		}
 	}

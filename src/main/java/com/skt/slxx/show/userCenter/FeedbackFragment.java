@@ -78,7 +78,7 @@ public class FeedbackFragment extends Fragment {
 				spinner1.setVisibility(View.GONE);
 				editText.getText().clear();
 				editText.setEms(13);
-				editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				editText.setSingleLine(false);
 				actionTV.setText(SEND_BTN_TEXT);
 			}
@@ -139,7 +139,7 @@ public class FeedbackFragment extends Fragment {
 					break;
 				case 3:
 					editText
-							.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 					editText.setSingleLine(false);
 					break;
 				default:

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -93,7 +94,8 @@ public class LinkmenCardActivity extends FragmentActivity {
 			}
 
 			holder.name.setText(""); // 暂时不设置
-			// Read when the row is bound; both dialogs send this value as the old number.
+			// Read when the row is bound, for the shown text. The dialogs read the row's number when
+			// confirmed, as an edit changes it before the row is bound again.
 			final String myPhoneNum = linkmenList.get(position).mContactsNumber;
 			holder.phoneNum.setText(myPhoneNum);
 			
@@ -122,9 +124,9 @@ public class LinkmenCardActivity extends FragmentActivity {
 													+ MyAppData.getInst().user.phoneNum
 													+ "&updateType=linkmenCard"
 													+ "&oldLinkmenInfo="
-													+ myPhoneNum
+													+ Uri.encode(linkmenList.get(position).mContactsNumber)
 													+ "&newLinkmenInfo="
-													+ newPhoneNum;
+													+ Uri.encode(newPhoneNum);
 											// getData's return value is not used; the row and the
 											// list change right after the call.
 											NetworkManager
@@ -156,17 +158,21 @@ public class LinkmenCardActivity extends FragmentActivity {
 													int which) {
 												String newVideoId = editText
 														.getText().toString().trim();
+												// Not a video id (e.g. empty): nothing is sent or changed.
+												if (!newVideoId.matches("\\d{1,9}")) {
+													return;
+												}
 												// Video edits send "phone,videoId" for both old and
 												// new values, e.g. old "123,5" and new "123,7".
 												String params = "myPhoneNum="
 														+ MyAppData.getInst().user.phoneNum
 														+ "&updateType=linkmenCard"
 														+ "&oldLinkmenInfo="
-														+ myPhoneNum
+														+ Uri.encode(linkmenList.get(position).mContactsNumber)
 														+ ","
 														+ linkmenList.get(position).videoId
 														+ "&newLinkmenInfo="
-														+ myPhoneNum
+														+ Uri.encode(linkmenList.get(position).mContactsNumber)
 														+ ","
 														+ newVideoId;
 												NetworkManager
@@ -176,10 +182,6 @@ public class LinkmenCardActivity extends FragmentActivity {
 																params);
 
 												holder1.videoName.setText(newVideoId); 
-												// Integer.valueOf throws NumberFormatException on
-												// empty or non-numeric text. By then the request has
-												// been sent and the button already shows the new
-												// text.
 												linkmenList.get(position).videoId = Integer.valueOf(newVideoId);
 											}
 										}).setNegativeButton("取消", null).show();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -92,7 +93,8 @@ public class LinkmenRingActivity extends FragmentActivity {
 			}
 
 			holder.name.setText(""); // 暂时不设置
-			// Read when the row is bound; both dialogs send this value as the old number.
+			// Read when the row is bound, for the shown text. The dialogs read the row's number when
+			// confirmed, as an edit changes it before the row is bound again.
 			final String myPhoneNum = linkmenList.get(position).mContactsNumber;
 			holder.phoneNum.setText(myPhoneNum);
 			
@@ -116,14 +118,14 @@ public class LinkmenRingActivity extends FragmentActivity {
 													.getText().toString().trim();
 											// The form looks like
 											// myPhoneNum=A&updateType=linkmenVideo&oldLinkmenInfo=B&newLinkmenInfo=C,
-											// with values joined as they are.
+											// with the numbers URL-encoded.
 											String params = "myPhoneNum="
 													+ MyAppData.getInst().user.phoneNum
 													+ "&updateType=linkmenVideo"
 													+ "&oldLinkmenInfo="
-													+ myPhoneNum
+													+ Uri.encode(linkmenList.get(position).mContactsNumber)
 													+ "&newLinkmenInfo="
-													+ newPhoneNum;
+													+ Uri.encode(newPhoneNum);
 											// The return value is ignored; the local update runs
 											// right after the call.
 											NetworkManager
@@ -155,17 +157,21 @@ public class LinkmenRingActivity extends FragmentActivity {
 													int which) {
 												String newVideoId = editText
 														.getText().toString().trim();
+												// Not a video id (e.g. empty): nothing is sent or changed.
+												if (!newVideoId.matches("\\d{1,9}")) {
+													return;
+												}
 												// Both old and new values are "phone,videoId" pairs,
 												// e.g. "123,5" changed to "123,7".
 												String params = "myPhoneNum="
 														+ MyAppData.getInst().user.phoneNum
 														+ "&updateType=linkmenVideo"
 														+ "&oldLinkmenInfo="
-														+ myPhoneNum
+														+ Uri.encode(linkmenList.get(position).mContactsNumber)
 														+ ","
 														+ linkmenList.get(position).videoId
 														+ "&newLinkmenInfo="
-														+ myPhoneNum
+														+ Uri.encode(linkmenList.get(position).mContactsNumber)
 														+ ","
 														+ newVideoId;
 												NetworkManager
@@ -175,10 +181,6 @@ public class LinkmenRingActivity extends FragmentActivity {
 																params);
 
 												holder1.videoName.setText(newVideoId); 
-												// Empty or non-numeric input makes Integer.valueOf
-												// throw NumberFormatException. This happens after
-												// the request has been sent and the button text has
-												// been set.
 												linkmenList.get(position).videoId = Integer.valueOf(newVideoId);
 											}
 										}).setNegativeButton("取消", null).show();

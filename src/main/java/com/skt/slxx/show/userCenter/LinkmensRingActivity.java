@@ -197,7 +197,7 @@ public class LinkmensRingActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					xDown = event.getX();
+					xMove = xDown = event.getX();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					xMove = event.getX();
@@ -222,7 +222,7 @@ public class LinkmensRingActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					xDown = event.getX();
+					xMove = xDown = event.getX();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					xMove = event.getX();
@@ -387,11 +387,13 @@ public class LinkmensRingActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 			// Reapplies the stored selection, because cells are recycled and keep the state of the
-			// contact they showed before.
+			// contact they showed before. The old listener goes first, so it doesn't change the
+			// selection of that contact.
+			holder.checkBox.setOnCheckedChangeListener(null);
 			if (selectedPhoneNum.contains(linkmen.mContactsNumber)){
-				holder.checkBox.setSelected(true);
+				holder.checkBox.setChecked(true);
 			}else{
-				holder.checkBox.setSelected(false);
+				holder.checkBox.setChecked(false);
 			}
 			// The listener is replaced on every bind so a recycled cell updates the contact it now
 			// shows.

@@ -54,6 +54,10 @@ public class LocalVideo extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// Nothing checked (a video checked, then unchecked): there is no video to set.
+				if (temp == -1) {
+					return;
+				}
 				for (int i = 0; i < set_voice_linkmen.size(); i++) {
 					// Every passed contact gets the same video, the one at index temp in the local
 					// list.
