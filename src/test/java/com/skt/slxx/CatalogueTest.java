@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAbsListView;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3, jobs 1-3: the catalogue loads at start, search, and the play count. */
@@ -83,8 +85,13 @@ public class CatalogueTest {
 		int[] mains = { -1, 0, 2, 3, 6 };
 		ViewPager pager = (ViewPager) a.rankingFragment.getView().findViewById(R.id.pager_rank);
 		for (int i = 0; i < titles.length; i++) {
-			List<VideoInfo> list = tab(a, i).videoList;
+			VideoFragment f = tab(a, i);
+			List<VideoInfo> list = f.videoList;
 			assertEquals(titles[i], pager.getAdapter().getPageTitle(i));
+			// 排行 tapped again scrolls the tab shown to the top
+			a.findViewById(R.id.main_tab_rank).performClick();
+			assertEquals(titles[i], 1, ((ShadowAbsListView) Shadow.extract(((VideoFragmentGrid) f)
+					.mPullRefreshGridView.getRefreshableView())).getSmoothScrolledPosition());
 			for (int k = 0; k < list.size(); k++) {
 				if (mains[i] >= 0)
 					assertEquals(titles[i] + " " + list.get(k).title, mains[i], list.get(k).videoTypeMain);
@@ -155,6 +162,11 @@ public class CatalogueTest {
 		GridView grid = ((VideoFragmentGrid) s.videoFragment).mPullRefreshGridView.getRefreshableView();
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals(View.GONE, s.findViewById(R.id.tv1).getVisibility());
+		// a removal reported for the first entry drops it
+		VideoInfo first = list.get(0);
+		s.removeVideoComplete("0");
+		assertEquals(2, list.size());
+		assertFalse(list.contains(first));
 	}
 
 	@Test

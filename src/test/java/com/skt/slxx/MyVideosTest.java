@@ -18,6 +18,7 @@ import com.skt.slxx.show.commonShow.*;
 import com.skt.slxx.show.main.*;
 import com.skt.slxx.show.userCenter.*;
 import com.skt.slxx.show.videoShow.VideoFragment;
+import com.skt.slxx.show.videoShow.VideoFragmentHasCommend;
 import com.skt.slxx.tools.Tool;
 
 import java.io.File;
@@ -126,6 +127,28 @@ public class MyVideosTest {
 		click(la.findViewById(R.id.defaultRing));
 		assertEquals(v.id, MyAppData.getInst().defaultVideoInfo.id);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		// the list for choosing a contact's video (from place 2): a tap on the picture sets it
+		MyAppData.getInst().defaultVideoInfo = new VideoInfo();
+		ShadowToast.reset();
+		CommonVideoActivity pick = Robolectric.buildActivity(CommonVideoActivity.class,
+				new Intent().putExtra("pageIndex", 8).putExtra("parameter1", "2")).setup().get();
+		click(item(pick.videoFragment.getView(), 0).findViewById(R.id.img));
+		assertEquals(v.id, MyAppData.getInst().defaultVideoInfo.id);
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tenDiyVideosLoadOnWhenPulledThenTheRecommended() throws Exception {
+		for (int i = 0; i < 10; i++)
+			uploadDiy();
+		LocalAndDiy la = myVideos();
+		click(la.findViewById(R.id.local_diy_manage));
+		VideoFragmentHasCommend f = (VideoFragmentHasCommend) next(la, CommonVideoActivity.class).videoFragment;
+		assertTrue(TestSupport.idleUntil(() -> f.videoList.size() == 10, 10000));
+		assertFalse(f.curVideoTypeAllLoadFinish);
+		f.mPullRefreshGridView.setRefreshing();
+		assertTrue(TestSupport.idleUntil(() -> f.videoList.size() > 10 && !f.mPullRefreshGridView.isRefreshing(), 10000));
+		assertTrue(f.curVideoTypeAllLoadFinish);
 	}
 
 	@Test

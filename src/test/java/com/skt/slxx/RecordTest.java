@@ -276,6 +276,8 @@ public class RecordTest {
 	@Test
 	public void localVideoIsFoundUploadedAndReported() throws Exception {
 		Local local = local("trip.3gp", 1000);
+		// the user leaves before the upload's reply
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(local);
 		ResultLocal result = next(local, ResultLocal.class);
 		assertEquals("上传成功", ((TextView) result.findViewById(R.id.result_local_title)).getText().toString());
 		result.findViewById(R.id.result_local_ok).performClick();

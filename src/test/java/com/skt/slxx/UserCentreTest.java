@@ -150,6 +150,12 @@ public class UserCentreTest {
 			Intent it = nextIntent(main, screens[i]);
 			assertEquals(extras[i], it.getStringExtra("typeName"));
 		}
+		// a tap, then leaving the screen within the 300 ms: nothing opens, nothing breaks
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		tap(left.get().leftFragment.getView(), R.id.myvideoRL);
+		left.pause().stop().destroy();
+		TestSupport.idleUntil(() -> false, 600);
+		assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 	 */
 	public void updateData(){
 		number.setText(MyAppData.getInst().user.phoneNum);
+		vip_left.setVisibility(View.VISIBLE);
 		
 		LinearGradient mLinearGradient = new LinearGradient(0, 0, 0,
 				number.getPaint().getTextSize(), Color.WHITE, Color.BLACK,
@@ -111,8 +112,8 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 			
 			number.setText(MyAppData.getInst().user.phoneNum);
 		} else {
-			// Unbound: show the placeholder text and hide the VIP icon; nothing in this class
-			// shows the icon again.
+			// Unbound: show the placeholder text and hide the VIP icon; updateData shows it again
+			// once a number is bound.
 			number.setText("未绑定手机号码");
 			vip_left.setVisibility(View.GONE);
 		}
@@ -134,7 +135,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 
 	/**
 	 * Every action runs on a Handler of the current thread 300 ms after the tap, so getActivity()
-	 * is read at that later moment.
+	 * is read at that later moment, and nothing runs once the fragment has left its activity.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -144,6 +145,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 			new Handler().postDelayed(new Runnable(){
 
 		        public void run() {
+		        	if (getActivity() == null) return;
 		        	getActivity().startActivity(new Intent(getActivity(), DownloadActivity.class));
 		        }
 
@@ -153,6 +155,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 			new Handler().postDelayed(new Runnable(){
 
 		        public void run() {
+		        	if (getActivity() == null) return;
 		           Intent localvideo = new Intent(getActivity(), LocalAndDiy.class);
 		           getActivity().startActivity(localvideo);
 		        }
@@ -163,6 +166,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 			new Handler().postDelayed(new Runnable(){
 
 		        public void run() {
+		        	if (getActivity() == null) return;
 		        	Intent intent = new Intent(getActivity(), CommonVideoActivityHasRecommend.class);
 					intent.putExtra("pageIndex", 8);
 					getActivity().startActivity(intent);
@@ -174,6 +178,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 			new Handler().postDelayed(new Runnable(){
 
 		        public void run() {
+		        	if (getActivity() == null) return;
 		        	Intent about = new Intent(getActivity(),CommonActivity.class);
 					// About and feedback open the same CommonActivity and differ only in the
 					// typeName extra.
@@ -188,6 +193,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 			new Handler().postDelayed(new Runnable(){
 
 		        public void run() {
+		        	if (getActivity() == null) return;
 		        	Intent feedback = new Intent(getActivity(),CommonActivity.class);
 					feedback.putExtra("typeName", "意见反馈");
 					getActivity().startActivity(feedback);
@@ -204,6 +210,7 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 			new Handler().postDelayed(new Runnable(){
 
 		        public void run() {
+		        	if (getActivity() == null) return;
 	        		if (MyAppData.getInst().user.phoneNum != null && !MyAppData.getInst().user.phoneNum.equals("null")
 	        				&& !MyAppData.getInst().user.phoneNum.equals("")) {
 	        			Intent money = new Intent(getActivity(),Money.class);

@@ -122,7 +122,7 @@ public class Local extends Activity {
 	}
 
 	private void skipActivity(boolean result) {
-		Intent intent = new Intent(context, ResultLocal.class);
+		Intent intent = new Intent(Local.this, ResultLocal.class);
 		intent.putExtra("result", result);
 		startActivity(intent);
 	}
@@ -143,7 +143,7 @@ public class Local extends Activity {
 				// The extension is taken from the first dot, so "clip.v2.mp4" yields ".v2.mp4" and
 				// is not listed.
 				int point = tmp.indexOf('.');// 获取点号的位置
-				if (point != -1) {
+				if (point != -1 && !file.isDirectory()) {
 					tmp = tmp.substring(point);
 					if (tmp.equalsIgnoreCase(".mp4")
 							|| tmp.equalsIgnoreCase(".3gp")

@@ -103,12 +103,12 @@ public class SearchResultActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * The result must be a decimal integer, or Integer.valueOf throws; only indexes above zero are
+	 * The result must be a decimal integer, or Integer.valueOf throws; only indexes from zero up are
 	 * acted on.
 	 */
 	public void removeVideoComplete(String result) {
 		int itemIndex = Integer.valueOf(result);
-		if(itemIndex > 0) {
+		if(itemIndex >= 0) {
 			VideoInfo videoInfo = videoFragment.videoList.get(itemIndex);
 			String localPath = Tool.getFileLocalPath(Tool.getFileAllNameFromPath(videoInfo.videoPath),
 						   Constants.DIY_CALL_SHOW_RES_ABSOLUTE_PATH, "");

@@ -156,25 +156,25 @@ public class RankingVideoFragmentList extends VideoFragment {
 	}
 	// 滚到顶
 	public void scrollToToop() {
-		// A currentPage outside 0 to 5 does nothing.
+		// The page shown, in the order updateData put the pages; a currentPage outside 0 to 5 does nothing.
 		switch (currentPage) {
 		case 0:
-			((VideoFragmentGrid) hot).scrollToTop();
+			((VideoFragmentGrid) fragments.get(0)).scrollToTop();
 			break;
 		case 1:
-			((VideoFragmentGrid) comicf).scrollToTop();
+			((VideoFragmentGrid) fragments.get(1)).scrollToTop();
 			break;
 		case 2:
-			((VideoFragmentGrid) music).scrollToTop();
+			((VideoFragmentGrid) fragments.get(2)).scrollToTop();
 			break;
 		case 3:
-			((VideoFragmentGrid) otherf).scrollToTop();
+			((VideoFragmentGrid) fragments.get(3)).scrollToTop();
 			break;	
 		case 4:
-			((VideoFragmentGrid) moive).scrollToTop();
+			((VideoFragmentGrid) fragments.get(4)).scrollToTop();
 			break;	
 		case 5:
-			((VideoFragmentGrid) picture).scrollToTop();
+			((VideoFragmentGrid) fragments.get(5)).scrollToTop();
 			break;	
 		
 		default:

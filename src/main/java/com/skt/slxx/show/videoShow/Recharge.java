@@ -52,7 +52,7 @@ public class Recharge extends FragmentActivity implements View.OnClickListener {
 		//充值 4
 		TextView text_3 = (TextView) findViewById(R.id.price_4);
 		// For "4元\n400.00秀豆 ", span 0–2 covers "4元" and 2–3 the newline, both at 15dp; the rest is
-		// 12dp. Two-digit prices shift each offset by one, as for 15.
+		// 12dp. Two-digit prices shift each offset by one, as for 10 and 15.
 		SpannableString sp3 = new SpannableString("4元\n400.00秀豆 ");
 		sp3.setSpan(new AbsoluteSizeSpan(15, true), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp3.setSpan(new AbsoluteSizeSpan(15, true), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -78,9 +78,9 @@ public class Recharge extends FragmentActivity implements View.OnClickListener {
 		//充值 10
 		TextView text_6 = (TextView) findViewById(R.id.price_8);
 		SpannableString sp6 = new SpannableString("10元\n1000.00秀豆 ");
-		sp6.setSpan(new AbsoluteSizeSpan(15, true), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp6.setSpan(new AbsoluteSizeSpan(15, true), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp6.setSpan(new AbsoluteSizeSpan(12, true), 3, sp6.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp6.setSpan(new AbsoluteSizeSpan(15, true), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp6.setSpan(new AbsoluteSizeSpan(15, true), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp6.setSpan(new AbsoluteSizeSpan(12, true), 4, sp6.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		text_6.setText(sp6);
 		text_6.setOnClickListener(this);
 		//充值 15

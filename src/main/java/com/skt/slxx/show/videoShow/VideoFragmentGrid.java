@@ -196,13 +196,16 @@ public class VideoFragmentGrid extends VideoFragment {
 			}, 1000);
 		}
 
-		// The empty message is shown whenever the list is empty, whether or not isAll is true.
+		// The empty message is shown whenever the list is empty, whether or not isAll is true, and
+		// hidden once it is not.
 		if (videoList.isEmpty()) {
 			if (tv1 != null) {
 				tv1.setText("抱歉，无相关内容，请更换搜索关键词");
 				tv1.setVisibility(View.VISIBLE);
 			}
 
+		} else if (tv1 != null) {
+			tv1.setVisibility(View.GONE);
 		}
 
 	}

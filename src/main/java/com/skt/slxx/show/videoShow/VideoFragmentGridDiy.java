@@ -64,13 +64,13 @@ public class VideoFragmentGridDiy extends
 
 				}
 
-				// Store the new size so the next load compares against it.
-				VideosEachTypeCount.set(0, videoList.size());
-
 				// 如果可看的视频数剩下不到10个，那么就不能上拉加载了
 				if (videoList.size() - VideosEachTypeCount.get(0) < 10) {
 					curVideoTypeAllLoadFinish = true;
 				}
+
+				// Store the new size so the next load compares against it.
+				VideosEachTypeCount.set(0, videoList.size());
 
 			}
 

@@ -46,7 +46,7 @@ public class VideoFragmentGridDraft extends VideoFragmentHasCommend {
         }
 
         // Worked numbers: 7 drafts give a first page of 7, and 25 drafts give a first page of 10.
-        curPageNum = videoMaxNum <= pageMaxVideoCount ? videoMaxNum % pageMaxVideoCount : pageMaxVideoCount;
+        curPageNum = videoMaxNum <= pageMaxVideoCount ? videoMaxNum : pageMaxVideoCount;
 
         super.init_data(videoType, activeId);
 

@@ -515,6 +515,8 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
 			
 			if(list.get(position).videoTypeMain == 6){
 				holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.pic));
+			} else {
+				holder.icon.setImageDrawable(null);
 			}
 			
 			holder.image1.setOnClickListener(new OnClickListener() {

@@ -221,6 +221,7 @@ public class VideoFragmentList extends VideoFragment implements
 					if (fromPlace == VideoFragmentList.FP_SET_CARD) {
 						setCardVideo(position);
 					} else if (fromPlace == VideoFragmentList.FP_LINKMEN_TO_VIDEO) {
+						setRingVideo(position, (View) v.getParent());
 					} else {
 						showVideo(position);
 					}
