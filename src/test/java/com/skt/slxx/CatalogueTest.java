@@ -101,6 +101,11 @@ public class CatalogueTest {
 		}
 		assertEquals(4, tab(a, 1).videoList.size());
 		assertTrue(tab(a, 0).videoList.size() > 10);
+		// the server's categories in another order: each tab shows its new title's list
+		MyAppData.getInst().videoTypePages = new String[] { "电影", "热门", "秀豆区", "其他", "图片" };
+		a.updateUserInfo();
+		assertEquals("电影", pager.getAdapter().getPageTitle(0));
+		assertEquals(4, tab(a, 0).videoList.size());
 	}
 
 	@Test

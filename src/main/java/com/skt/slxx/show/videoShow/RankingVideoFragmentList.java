@@ -198,6 +198,12 @@ public class RankingVideoFragmentList extends VideoFragment {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// upDateType may change the order: the pages shown are made again from fragments.
+			return POSITION_NONE;
+		}
+
+		@Override
 		public CharSequence getPageTitle(int position) {
 			// A null or empty title gives a null page title.
 			return titles[position] !=null && !titles[position].equals("") ?
