@@ -76,10 +76,7 @@ public class MyVideosTest {
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent[] i = new Intent[1];
-		assertTrue(TestSupport.idleUntil(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null, 3000));
-		assertEquals(cls.getName(), i[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i[0]).setup().get();
+		return TestSupport.next(from, cls, 3000);
 	}
 
 	private LocalAndDiy myVideos() {

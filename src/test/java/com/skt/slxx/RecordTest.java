@@ -73,10 +73,7 @@ public class RecordTest {
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent[] in = new Intent[1];
-		assertTrue(TestSupport.idleUntil(() -> (in[0] = shadowOf(from).getNextStartedActivity()) != null, 5000));
-		assertEquals(cls.getName(), in[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, in[0]).setup().get();
+		return TestSupport.next(from, cls, 5000);
 	}
 
 	/** Home 制作, then 拍摄; the device creates the preview surface. */

@@ -3,6 +3,7 @@ package com.skt.slxx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -29,6 +30,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import stubserver.StubServer;
@@ -65,6 +68,17 @@ public final class TestSupport {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/**
+	 * Waits up to the given time for the activity that from starts, checks it is a cls, and sets it
+	 * up.
+	 */
+	public static <T extends Activity> T next(Activity from, Class<T> cls, long millis) {
+		Intent[] started = new Intent[1];
+		Assert.assertTrue(idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis));
+		Assert.assertEquals(cls.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started[0]).setup().get();
 	}
 
 	/**
