@@ -136,7 +136,9 @@ public class UserCentreTest {
 		LinkmenRingActivity ring = next(show, LinkmenRingActivity.class).get();
 		edit(ring, R.id.videoName, "");
 		edit(ring, R.id.phoneNum, "13700000002");
-		until(() -> user().contains("13700000002"));
+		// the server has it, and its reply is in before the next edit (replies may come back in any order)
+		until(() -> user().contains("13700000002")
+				&& rows.getAdapter().getItem(0).toString().startsWith("王五  13700000002"));
 		edit(ring, R.id.videoName, "8");
 		until(() -> "王五  13700000002\n搞笑来电".equals(rows.getAdapter().getItem(0)));
 	}
