@@ -2,12 +2,10 @@ package com.skt.slxx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -67,12 +65,6 @@ public class CatalogueTest {
 		VideoFragment f = (VideoFragment) pager.getAdapter().instantiateItem(pager, i);
 		assertTrue(TestSupport.idleUntil(() -> !f.videoList.isEmpty(), 10000));
 		return f;
-	}
-
-	private static Intent nextStarted(Activity a) {
-		Intent[] next = new Intent[1];
-		TestSupport.idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 3000);
-		return next[0];
 	}
 
 	@Test
@@ -194,9 +186,7 @@ public class CatalogueTest {
 		VideoInfo first = a.homeFragment.videoList.get(0);
 		int before = first.playCount;
 		grid.getChildAt(0).findViewById(R.id.img).performClick();
-		Intent intent = nextStarted(a);
-		assertNotNull(intent);
-		assertEquals(VideoEffectShowActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = TestSupport.nextIntent(a, VideoEffectShowActivity.class, 3000);
 		assertEquals(first, MyAppData.getInst().curVideoInfo);
 		Robolectric.buildActivity(VideoEffectShowActivity.class, intent).setup();
 		assertTrue(TestSupport.idleUntil(() -> first.playCount == before + 1, 10000));
@@ -216,8 +206,7 @@ public class CatalogueTest {
 		tab(a, 1);
 		AdapterView<?> gallery = (AdapterView<?>) a.homeFragment.getView().findViewById(R.id.myGallery);
 		gallery.performItemClick(null, Constants.IMAGES.length * 100 + 3, 0);
-		Intent intent = nextStarted(a);
-		assertEquals(VideoEffectShowActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = TestSupport.nextIntent(a, VideoEffectShowActivity.class, 3000);
 		assertEquals(0, MyAppData.getInst().curVideoInfo.videoTypeMain);
 		assertEquals("电影片段四", MyAppData.getInst().curVideoInfo.title);
 	}

@@ -71,14 +71,19 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Waits up to the given time for the activity that from starts, checks it is a cls, and sets it
-	 * up.
+	 * Waits up to the given time for the activity that from starts, checks it is a cls, and returns
+	 * its intent.
 	 */
-	public static <T extends Activity> T next(Activity from, Class<T> cls, long millis) {
+	public static Intent nextIntent(Activity from, Class<?> cls, long millis) {
 		Intent[] started = new Intent[1];
 		Assert.assertTrue(idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis));
 		Assert.assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started[0]).setup().get();
+		return started[0];
+	}
+
+	/** As nextIntent, and sets the activity up. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls, long millis) {
+		return Robolectric.buildActivity(cls, nextIntent(from, cls, millis)).setup().get();
 	}
 
 	/**

@@ -318,10 +318,7 @@ public class UserCentreTest {
 	}
 
 	private static Intent nextIntent(Activity from, Class<?> cls) {
-		until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return it;
+		return TestSupport.nextIntent(from, cls, 8000);
 	}
 
 	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
