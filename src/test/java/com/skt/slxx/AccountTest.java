@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Issue 3, jobs 4-6: binding a phone number, buying a 秀豆区 video, the update check. */
+/** Binding a phone number, buying a 秀豆区 video, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String PHONE = "13812345678";

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 4: the incoming-call video show (PHONE_STATE receiver, CallUIFactory, the overlays). */
+/** The incoming-call video show (PHONE_STATE receiver, CallUIFactory, the overlays). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallShowTest.Telecom.class)
 public class CallShowTest {

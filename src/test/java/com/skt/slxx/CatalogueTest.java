@@ -34,7 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAbsListView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3, jobs 1-3: the catalogue loads at start, search, and the play count. */
+/** The catalogue loads at start, search, and the play count. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** My videos, the custom ring list, deleting, and LocalVideo (issue 6). */
+/** My videos, the custom ring list, deleting, and LocalVideo. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
 	private MainActivity main;

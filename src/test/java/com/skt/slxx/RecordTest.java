@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: recording, drafts and uploads, from the home page's 制作. */
+/** Recording, drafts and uploads, from the home page's 制作. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 	private ActivityController<MainActivity> start;

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: card, my show, the left menu, Money and payments, settings/about/feedback, ads. */
+/** Card, my show, the left menu, Money and payments, settings/about/feedback, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 	private static final String PHONE = "13912345678";

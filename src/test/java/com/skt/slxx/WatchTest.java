@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Watching videos and setting them as call videos (issue 6). */
+/** Watching videos and setting them as call videos. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
 	private MainActivity main;
