@@ -168,8 +168,8 @@ public class SliderRelativeLayout extends RelativeLayout
 
 		// Centres the bitmap on the finger. For example, locationX 20 with a 60 px handle gives
 		// -10, which is then clamped.
-		float itemWidth = locationX - DragStaticView.getWidth() / 2;
-		float itemHeight = DragStaticView.getTop();
+		float left = locationX - DragStaticView.getWidth() / 2;
+		float top = DragStaticView.getTop();
 
 		if (isSlider == false)
 		{
@@ -178,14 +178,13 @@ public class SliderRelativeLayout extends RelativeLayout
 		else if (isAnswer() == false && isEnd() == false)
 		{
 
-			Bitmap bmp = dragBitmap;
-			if (itemWidth < 0f)
+			if (left < 0f)
 			{
 				// A negative left edge is replaced by 5 px rather than 0.
-				itemWidth = 5f;
+				left = 5f;
 			}
 
-			canvas.drawBitmap(bmp, itemWidth, itemHeight, null);
+			canvas.drawBitmap(dragBitmap, left, top, null);
 			// The static handle stays hidden while the bitmap is drawn in its place.
 			DragStaticView.setVisibility(View.GONE);
 
@@ -242,8 +241,7 @@ public class SliderRelativeLayout extends RelativeLayout
 	private float getScreenWidth()
 	{
 		WindowManager windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
-		float screenWidth = windowManager.getDefaultDisplay().getWidth();
-		return screenWidth;
+		return windowManager.getDefaultDisplay().getWidth();
 	}
 
 	public void setMainHandler(Handler mh)

@@ -91,8 +91,7 @@ public abstract class Overlay {
             isMute = false;
         } else {
             audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            int ringerVolume = ringVolume;
-            audio.setStreamVolume(AudioManager.STREAM_RING, ringerVolume, 0);
+            audio.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
             isMute = true;
         }
     }
