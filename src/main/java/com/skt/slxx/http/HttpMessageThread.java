@@ -43,10 +43,10 @@ class HttpMessageThread extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 
-		// A null reply is treated as a network failure. A duration of 0 is Toast.LENGTH_SHORT.
+		// A null reply is treated as a network failure.
 		if(reciveStr==null)
 		{
-			Toast.makeText(MainActivity.context, "网络异常！", 0).show();
+			Toast.makeText(MainActivity.context, "网络异常！", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
