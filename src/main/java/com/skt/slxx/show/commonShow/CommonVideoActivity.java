@@ -41,8 +41,8 @@ public class CommonVideoActivity extends FragmentActivity
 		setContentView(R.layout.common_show);
 
 		context = this;
-		ImageView textView = (ImageView) findViewById(R.id.img);
-		textView.setOnClickListener(new View.OnClickListener()
+		ImageView imageView = (ImageView) findViewById(R.id.img);
+		imageView.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override

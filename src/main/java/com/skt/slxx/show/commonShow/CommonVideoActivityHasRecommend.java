@@ -13,6 +13,7 @@ import com.skt.slxx.object.Linkmen;
 import com.skt.slxx.show.userCenter.LocalVideo;
 import com.skt.slxx.show.videoShow.VideoFragment;
 import com.skt.slxx.show.videoShow.VideoFragmentGridDraft;
+import com.skt.slxx.show.videoShow.VideoFragmentHasCommend;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public class CommonVideoActivityHasRecommend extends FragmentActivity {
 		if (typeIndex == 8) {
 			// 草稿在前，推荐视频（13）接在后面
 			VideoFragmentGridDraft draft = new VideoFragmentGridDraft();
-			draft.init_son_data(13, "草稿");
+			draft.init_son_data(VideoFragmentHasCommend.RECOMMEND_TYPE, "草稿");
 			return draft;
 		}
 		// 14 DIY，13 推荐

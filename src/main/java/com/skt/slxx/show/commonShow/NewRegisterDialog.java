@@ -63,11 +63,11 @@ public class NewRegisterDialog extends Dialog {
 		editText_phone.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
@@ -85,12 +85,12 @@ public class NewRegisterDialog extends Dialog {
 		editText_message.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
@@ -122,7 +122,7 @@ public class NewRegisterDialog extends Dialog {
 							public void run() {
 								if (editText_phone.getText().toString() != null) {
 									time.start();
-									sendPay(editText_phone.getText().toString());
+									requestCode(editText_phone.getText().toString());
 								}
 							}
 						}.start();
@@ -167,8 +167,8 @@ public class NewRegisterDialog extends Dialog {
 		}
 	}
 
-	protected void sendPay(String totelPrice) {
-		String result = HttpRequest.sendPost("http://203.0.113.10/dong/sms/getCode.php", "mobileNum=" + totelPrice);
+	protected void requestCode(String mobileNum) {
+		String result = HttpRequest.sendPost("http://203.0.113.10/dong/sms/getCode.php", "mobileNum=" + mobileNum);
 		boolean isSucces = result.split(",")[0].equals("200");
 	}
 
@@ -223,8 +223,8 @@ public class NewRegisterDialog extends Dialog {
 		submit.setOnClickListener(listener);
 	}
 
-	public void setFromPlace(int FPSetcard) {
-		MyAppData.getInst().bindPhoneNumByFromPlace = FPSetcard;
+	public void setFromPlace(int fromPlace) {
+		MyAppData.getInst().bindPhoneNumByFromPlace = fromPlace;
 	}
 
 }
