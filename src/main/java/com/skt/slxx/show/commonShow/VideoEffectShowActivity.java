@@ -176,7 +176,7 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			if (fromUser)
-				DeviceUtil.setSystemScreenBrightness(VideoEffectShowActivity.this, progress * 255 / 100);
+				DeviceUtil.setSystemScreenBrightness(VideoEffectShowActivity.this, progress * MAX_SYSTEM_BRIGHTNESS_VALUES / 100);
 		}
 
 	};
@@ -300,7 +300,7 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 
 			@Override
 			public void onClick(View v) {
-				verticalSeekBar_screen.setProgress(DeviceUtil.getSystemScreenBrightness(context)  * 100 / 255);
+				verticalSeekBar_screen.setProgress(DeviceUtil.getSystemScreenBrightness(context)  * 100 / MAX_SYSTEM_BRIGHTNESS_VALUES);
 				addSystemBrighiness(DeviceUtil.getSystemScreenBrightness(context));
 
 			}
@@ -309,7 +309,7 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 
 			@Override
 			public void onClick(View v) {
-				verticalSeekBar_screen.setProgress(DeviceUtil.getSystemScreenBrightness(context)  * 100 / 255);
+				verticalSeekBar_screen.setProgress(DeviceUtil.getSystemScreenBrightness(context)  * 100 / MAX_SYSTEM_BRIGHTNESS_VALUES);
 				minusSystemBrighiness(DeviceUtil.getSystemScreenBrightness(context));
 
 			}
@@ -681,7 +681,7 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 						if(mPosX>screenWidth){
 							minusSystemBrighiness(DeviceUtil.getSystemScreenBrightness(context));
 							showScreenIcon();
-							verticalSeekBar_screen.setProgress(DeviceUtil.getSystemScreenBrightness( context)  * 100 / 255);
+							verticalSeekBar_screen.setProgress(DeviceUtil.getSystemScreenBrightness( context)  * 100 / MAX_SYSTEM_BRIGHTNESS_VALUES);
 						}else{
 							mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 							changeVoice();
@@ -696,7 +696,7 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 						}else{
 							addSystemBrighiness(DeviceUtil.getSystemScreenBrightness(context));
 							showScreenIcon();
-							verticalSeekBar_screen.setProgress(DeviceUtil.getSystemScreenBrightness( context)  * 100 / 255);
+							verticalSeekBar_screen.setProgress(DeviceUtil.getSystemScreenBrightness( context)  * 100 / MAX_SYSTEM_BRIGHTNESS_VALUES);
 						}
 					}
 					break;
@@ -740,9 +740,9 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 						LayoutParams.FILL_PARENT, videoShowHeight);
 				effshowVideoViewLL.setLayoutParams(lp);
 				final int totalTime = videoView.getDuration();
-				SimpleDateFormat formatter2 = new SimpleDateFormat("mm:ss");
-				String hms2 = formatter2.format(totalTime);
-				time_end.setText(hms2);
+				SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+				String totalTimeText = formatter.format(totalTime);
+				time_end.setText(totalTimeText);
 				videoView.seekTo(curVideoPosition);
 				if (videoThreed != null) {
 					videoThreed.interrupt();
@@ -761,8 +761,8 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 						
 						int currentPosition = (Integer) msg.obj;	
 						seekbar.setProgress(currentPosition*100/totalTime);
-						SimpleDateFormat formatter2 = new SimpleDateFormat("mm:ss");
-						String  curProgressTime = formatter2.format(currentPosition);
+						SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+						String  curProgressTime = formatter.format(currentPosition);
 						time_start.setText(curProgressTime);
 					}
 				};
@@ -856,8 +856,8 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 		});
 	}
 	public void trySetCard() {
-		String params2 = "myPhoneNum="+MyAppData.getInst().user.phoneNum+"&updateType=updateCard&oldLinkmenInfo=default,"+MyAppData.getInst().user.defaultCardVideoId+"&newLinkmenInfo=default,"+ MyAppData.getInst().curVideoInfo.id;
-		NetworkManager.getData(1,"http://203.0.113.10/dong/updateUserInfo.php",params2);
+		String params = "myPhoneNum="+MyAppData.getInst().user.phoneNum+"&updateType=updateCard&oldLinkmenInfo=default,"+MyAppData.getInst().user.defaultCardVideoId+"&newLinkmenInfo=default,"+ MyAppData.getInst().curVideoInfo.id;
+		NetworkManager.getData(1,"http://203.0.113.10/dong/updateUserInfo.php",params);
 		Map<String,String> map_value=new HashMap<String,String>();
 		map_value.put("videoId", String.valueOf(MyAppData.getInst().curVideoInfo.id));
 		map_value.put("userId", String.valueOf(MyAppData.getInst().user.id));
@@ -912,9 +912,9 @@ public class VideoEffectShowActivity extends Activity implements PlayerManager.P
 				return;
 			}
 
-			int re = DownloadMultithread.getInst().download(MyAppData.getInst().curVideoInfo, new File(Constants.DOWNLOAD_CALL_SHOW_RES_ABSOLUTE_BAK_PATH));
-			if(re==0){
-				VideoFragmentHasCommend f=(VideoFragmentHasCommend) VideoFragment.newInstance(13);
+			int errorCode = DownloadMultithread.getInst().download(MyAppData.getInst().curVideoInfo, new File(Constants.DOWNLOAD_CALL_SHOW_RES_ABSOLUTE_BAK_PATH));
+			if(errorCode==0){
+				VideoFragmentHasCommend f=(VideoFragmentHasCommend) VideoFragment.newInstance(VideoFragmentHasCommend.RECOMMEND_TYPE);
 				ToastUtils.showToast(context, "加入设置队列");
 				MyAppData.getInst().list_download.add(MyAppData.getInst().curVideoInfo);
 			}else{
