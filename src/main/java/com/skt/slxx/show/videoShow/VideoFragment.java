@@ -62,7 +62,7 @@ public class VideoFragment extends Fragment {
 			f.init_data(null, type, null);
 			return f;
 		}
-		case 13: {
+		case VideoFragmentHasCommend.RECOMMEND_TYPE: {
 			// 推荐
 			VideoFragmentHasCommend f = new VideoFragmentHasCommend();
 			f.pickForLinkmen = "1".equals(parameter1);

@@ -3,6 +3,7 @@ package com.skt.slxx.show.videoShow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -92,7 +93,7 @@ public class VideoFragmentGrid extends VideoFragment {
 		mPullRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.pull_refresh_grid);
 		// 设置视频item点击后背景是透明的
 		mPullRefreshGridView.getRefreshableView().setSelector(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 		
 		// toSearch is read here, so it must be set before onCreateView runs.
 		if(this.toSearch){

@@ -27,7 +27,7 @@ public class VideoFragmentGridDraft extends VideoFragmentHasCommend {
     public int curPageIndex;
 
     @Override
-    public void init_son_data(int videoType, String activeId) {
+    public void init_son_data(int videoType, String videoTypeName) {
         File file = new File(Constants.DIY_DRAFT_CALL_SHOW_RES_ABSOLUTE_PATH);
         File[] files = file.listFiles();
 
@@ -48,7 +48,7 @@ public class VideoFragmentGridDraft extends VideoFragmentHasCommend {
         // Worked numbers: 7 drafts give a first page of 7, and 25 drafts give a first page of 10.
         curPageNum = videoMaxNum <= pageMaxVideoCount ? videoMaxNum : pageMaxVideoCount;
 
-        super.init_data(videoType, activeId);
+        super.init_data(videoType, videoTypeName);
 
         //所有栏目都加载完毕
         curVideoTypeAllLoadFinish = true;

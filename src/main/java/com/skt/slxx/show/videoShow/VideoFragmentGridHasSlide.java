@@ -98,13 +98,13 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
 	final Handler handler_gallery = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			MotionEvent mMotionDown1 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+			MotionEvent motionUp = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 	    			MotionEvent.ACTION_UP, 89.333336f, 265.33334f, 0);
-    		MotionEvent mMotionDown2 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+    		MotionEvent motionDown = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 	    			MotionEvent.ACTION_DOWN, 300f, 238.00003f, 0);
     		// This fakes a leftward swipe: down at x=300, up near x=89, with a velocity of -800.
     		// The gallery advances one image as if the user flung it.
-    		myGallery.onFling(mMotionDown2, mMotionDown1, -800, 0);
+    		myGallery.onFling(motionDown, motionUp, -800, 0);
     		getY();
     		// A negative value means top has scrolled up under the activity's header, so the
     		// pinned copy top2 is shown. For example, y 150 - status bar 50 - header bottom 120 =
@@ -294,10 +294,10 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
 				switch (position % Constants.IMAGES.length) {
 				case 0:
 					Api.click("4");
-					Intent intent5 = new Intent(context, AdverTiseMent.class);
-					intent5.putExtra("url", "http://203.0.113.10/gunfight/index.html");
-					intent5.putExtra("title", "全民枪魂");
-					startActivity(intent5);
+					Intent adIntent = new Intent(context, AdverTiseMent.class);
+					adIntent.putExtra("url", "http://203.0.113.10/gunfight/index.html");
+					adIntent.putExtra("title", "全民枪魂");
+					startActivity(adIntent);
 					break;
 				case 1:
 					ToastUtils.showToast(context, "活动尚未开启");
@@ -309,13 +309,13 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
 					ma.toRankingPager();
 					break;
 				case 3:
-					Intent intent2 = new Intent(context,
+					Intent playIntent = new Intent(context,
 							VideoEffectShowActivity.class);
-					intent2.putExtra("fromPlace", 1);
+					playIntent.putExtra("fromPlace", 1);
 					// This is reached only when the index is 3, so with five images it reads entry
 					// 3. The queried list needs at least four entries.
-					MyAppData.getInst().curVideoInfo = MyAppData.getInst().mgr.queryList(false, -1, 0, false).get(position % 5);
-					context.startActivity(intent2);
+					MyAppData.getInst().curVideoInfo = MyAppData.getInst().mgr.queryList(false, -1, 0, false).get(position % Constants.IMAGES.length);
+					context.startActivity(playIntent);
 					break;
 				case 4:
 					ToastUtils.showToast(context, "活动尚未开启");
@@ -573,10 +573,10 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
     	// The entry with id 489 opens a web page instead of the player and returns early.
     	if(list.get(position).id==489){
     		Api.click("3");
-    		Intent intent5 = new Intent(context, AdverTiseMent.class);
-    		intent5.putExtra("url", "http://203.0.113.10/queen/index.html");
-    		intent5.putExtra("title","流苏皇后");
-			startActivity(intent5);
+    		Intent adIntent = new Intent(context, AdverTiseMent.class);
+    		adIntent.putExtra("url", "http://203.0.113.10/queen/index.html");
+    		adIntent.putExtra("title","流苏皇后");
+			startActivity(adIntent);
 			return;
     	}
     	
@@ -603,8 +603,8 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
 			break;
 		case R.id.myshow:
 		case R.id.myshow2:
-			Intent intent11 = new Intent(context, MyShow.class);
-			context.startActivity(intent11);
+			Intent myShowIntent = new Intent(context, MyShow.class);
+			context.startActivity(myShowIntent);
 			break;
 		case R.id.friendshow:
 		case R.id.friendshow2:
@@ -630,8 +630,8 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
 			break;
 		case R.id.make_voice_text:
 		case R.id.make_voice_pic:
-			Intent intent4 = new Intent(context, ShotActivity.class);		
-			context.startActivity(intent4);
+			Intent shotIntent = new Intent(context, ShotActivity.class);		
+			context.startActivity(shotIntent);
 			// The transition applies to the activity just started, so it must follow
 			// startActivity.
 			getActivity().overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
@@ -641,9 +641,9 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
 	}
 	
 	public void enterMyCardActivity() {
-		Intent intent1 = new Intent(context, MyCard.class);
-		intent1.putExtra("fromPlace", 3);
-		context.startActivity(intent1);
+		Intent intent = new Intent(context, MyCard.class);
+		intent.putExtra("fromPlace", VideoFragmentList.FP_SET_CARD);
+		context.startActivity(intent);
 	}
 
 	public class GalleryIndexAdapter extends BaseAdapter {
@@ -680,7 +680,7 @@ public final class VideoFragmentGridHasSlide extends VideoFragment implements
 			// between [0, Integer.MAX_VALUE).
 			ImageView imageView = new ImageView(context);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			Gallery.LayoutParams params = new Gallery.LayoutParams(-1, -1);
+			Gallery.LayoutParams params = new Gallery.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			imageView.setLayoutParams( params);
 			// For example, with 5 URLs, position 503 loads imageUrl[3].
 			MyAppData.getInst().imageLoader.displayImage(imageUrl[position % imageUrl.length], imageView, MyAppData.getInst().options, null);
