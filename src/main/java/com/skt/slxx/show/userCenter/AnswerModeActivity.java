@@ -19,7 +19,7 @@ import com.skt.slxx.R;
 @SuppressLint("NewApi")
 public class AnswerModeActivity extends FragmentActivity {
 	/**
-	 * Grid position n shows PIC_RES_IDS[n], and anyMethods switches on that same index, so
+	 * Grid position n shows PIC_RES_IDS[n], and chooseAnswerMode switches on that same index, so
 	 * reordering the array changes which tile sets which mode.
 	 */
 	private static final int[] PIC_RES_IDS = {
@@ -48,7 +48,7 @@ public class AnswerModeActivity extends FragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				anyMethods(position);
+				chooseAnswerMode(position);
 			}
 		});
 		
@@ -59,7 +59,7 @@ public class AnswerModeActivity extends FragmentActivity {
 	 * goes into a static field on CallUIFactory, so it is shared across the process and is not
 	 * saved here.
 	 */
-	protected void anyMethods(int position) {
+	protected void chooseAnswerMode(int position) {
 		switch (position) {
 		case 3:
 			Toast.makeText(context, "您选择了上滑接听", Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.skt.slxx.show.userCenter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +125,7 @@ public class LinkmensRingActivity extends Activity {
 			pull_refresh_grid.setVisibility(View.GONE);
 		}
 		sortListView = (ListView) findViewById(R.id.list_view_user_list);
-		sortListView.setSelector(new ColorDrawable(0));
+		sortListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// Sorted once before the adapter gets the list. Later updates go through changeDatas or
 		// filerData, which sort again.
@@ -341,8 +342,8 @@ public class LinkmensRingActivity extends Activity {
 
 		private List<Linkmen> list = null;
 
-		public ItemAdapter(List<Linkmen> list1) {
-			this.list = list1;
+		public ItemAdapter(List<Linkmen> list) {
+			this.list = list;
 		}
 
 		/**

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.skt.slxx.MyAppData;
 import com.skt.slxx.R;
 import com.skt.slxx.object.Linkmen;
-import com.skt.slxx.object.VideoInfo;
 import com.skt.slxx.show.commonShow.VideoEffectShowActivity;
 import com.skt.slxx.show.main.MainActivity;
 import com.skt.slxx.tools.MyGridView;
@@ -34,7 +33,7 @@ public class LocalVideo extends Activity {
 	/**
 	 * -1 means nothing is checked.
 	 */
-	public int temp = -1;
+	public int checkedPosition = -1;
 	private TextView finish;
 	private Context context;
 	private Boolean isShowCheckBox = false;
@@ -55,14 +54,14 @@ public class LocalVideo extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Nothing checked (a video checked, then unchecked): there is no video to set.
-				if (temp == -1) {
+				if (checkedPosition == -1) {
 					return;
 				}
 				for (int i = 0; i < set_voice_linkmen.size(); i++) {
-					// Every passed contact gets the same video, the one at index temp in the local
-					// list.
-					MyAppData.getInst().addSetFriendRingList(((VideoInfo) MyAppData.getInst().mgr.queryLocalList().get(temp)).id,set_voice_linkmen.get(i).mContactsNumber);
-					MyAppData.getInst().setCurHttpVideoInfoToDefault(false, (VideoInfo) MyAppData.getInst().mgr.queryLocalList().get(temp));
+					// Every passed contact gets the same video, the one at index checkedPosition in the
+					// local list.
+					MyAppData.getInst().addSetFriendRingList(MyAppData.getInst().mgr.queryLocalList().get(checkedPosition).id,set_voice_linkmen.get(i).mContactsNumber);
+					MyAppData.getInst().setCurHttpVideoInfoToDefault(false, MyAppData.getInst().mgr.queryLocalList().get(checkedPosition));
 					
 				}
 				// Same order as LinkmensRingActivity: close first, then send the selectFinish
@@ -128,16 +127,16 @@ public class LocalVideo extends Activity {
 					finish.setVisibility(View.VISIBLE);
 					// 单选：选中新的时取消上一个
 					if (isChecked){
-						if (temp!=-1){
-							CheckBox lastCB = (CheckBox)findViewById(temp);
+						if (checkedPosition!=-1){
+							CheckBox lastCB = (CheckBox)findViewById(checkedPosition);
 							if (lastCB != null){
 								lastCB.setChecked(false);
 							}
 						}
-						temp=buttonView.getId();
+						checkedPosition=buttonView.getId();
 						
 					}else{
-						temp = -1;
+						checkedPosition = -1;
 					}
 				}
 			});
@@ -151,12 +150,12 @@ public class LocalVideo extends Activity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// The tapped video goes through MyAppData, because the intent carries no
 					// extras.
-					MyAppData.getInst().curVideoInfo = (VideoInfo) MyAppData.getInst().mgr.queryLocalList().get(position);
+					MyAppData.getInst().curVideoInfo = MyAppData.getInst().mgr.queryLocalList().get(position);
 					context.startActivity(intent);
 					
 				}
 			});
-			MyAppData.getInst().imageLoader.displayImage(((VideoInfo) MyAppData.getInst().mgr.queryLocalList().get(position)).imgPath,
+			MyAppData.getInst().imageLoader.displayImage(MyAppData.getInst().mgr.queryLocalList().get(position).imgPath,
 					holder.image1, MyAppData.getInst().options, null);
 			return view;
 		}
