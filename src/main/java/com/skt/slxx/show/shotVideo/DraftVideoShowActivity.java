@@ -130,8 +130,8 @@ public class DraftVideoShowActivity extends FragmentActivity
 				// thread in place of the old one.
 				seekbar.setProgress(100);
 
-				Handler handler2 = new Handler();
-				handler2.postDelayed(new Runnable() {
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -160,10 +160,10 @@ public class DraftVideoShowActivity extends FragmentActivity
 		mycard1.setOnClickListener(this);
 		mycard2.setOnClickListener(this);
 
-		RelativeLayout default_voice1 = (RelativeLayout) findViewById(R.id.default_voice);
-		RelativeLayout default_voice = (RelativeLayout) findViewById(R.id.default_voice1);
-		default_voice1.setOnClickListener(this);
+		RelativeLayout default_voice = (RelativeLayout) findViewById(R.id.default_voice);
+		RelativeLayout default_voice1 = (RelativeLayout) findViewById(R.id.default_voice1);
 		default_voice.setOnClickListener(this);
+		default_voice1.setOnClickListener(this);
 		RelativeLayout friend_voice = (RelativeLayout) findViewById(R.id.friend_voice);
 		RelativeLayout friend_voice1 = (RelativeLayout) findViewById(R.id.friend_voice1);
 		friend_voice.setOnClickListener(this);
@@ -279,7 +279,7 @@ public class DraftVideoShowActivity extends FragmentActivity
 								if (result == 0) {
 									UploadAsyncTask task = new UploadAsyncTask(
 											context,
-											1,
+											UploadAsyncTask.TYPE_UPLOAD,
 											null);
 									// Task arguments in order: url, zip, video, picture, and the
 									// title typed in the dialog.
@@ -352,7 +352,7 @@ public class DraftVideoShowActivity extends FragmentActivity
 								zipFile, 20);
 						if (result == 0) {
 							UploadAsyncTask task = new UploadAsyncTask(context,
-									0, null);
+									UploadAsyncTask.TYPE_CARD, null);
 							// Same upload as the dialog path, but with task type 0 and the video's
 							// file name as the title.
 							task.execute(

@@ -58,7 +58,7 @@ public class ChangeText extends Activity implements OnClickListener {
 			// The trimmed text is added to the shared list even when it is empty.
 			ListBean bean = new ListBean(1, strChangeTxt, null);
 			MyAppData.getInst().list_cardInfos.add(bean);
-			Toast.makeText(this, "发表成功", 0).show();
+			Toast.makeText(this, "发表成功", Toast.LENGTH_SHORT).show();
 			// 发表以后关闭输入键盘
 			InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// The keyboard is hidden using the window token of whichever view has focus at publish
