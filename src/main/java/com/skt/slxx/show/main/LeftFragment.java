@@ -156,8 +156,8 @@ public class LeftFragment extends  Fragment implements View.OnClickListener{
 
 		        public void run() {
 		        	if (getActivity() == null) return;
-		           Intent localvideo = new Intent(getActivity(), LocalAndDiy.class);
-		           getActivity().startActivity(localvideo);
+		           Intent intent = new Intent(getActivity(), LocalAndDiy.class);
+		           getActivity().startActivity(intent);
 		        }
 
 		     }, 300);

@@ -60,9 +60,9 @@ public class Local extends Activity {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				final VideoInfo vi = list.get(arg2);
+				final VideoInfo vi = list.get(position);
 				String videoFileNamePath = vi.imgPath;
 
 				String picFileNamePath = Tool.extractPngFromVideo(
@@ -77,8 +77,8 @@ public class Local extends Activity {
 				// as over the 20 MB limit, anything else as a failure.
 				int result = Tool.zipAndCheckMaxSize(files, zipFile, 20);
 				if (result == 0) {
-					UploadAsyncTask UploadAsyncTask = new UploadAsyncTask(
-							context, 1, new UpLoadVideoPathInterence() {
+					UploadAsyncTask task = new UploadAsyncTask(
+							context, UploadAsyncTask.TYPE_UPLOAD, new UpLoadVideoPathInterence() {
 
 								@Override
 								public void onSuccess(String videopath) {
@@ -90,7 +90,7 @@ public class Local extends Activity {
 									skipActivity(false);
 								}
 							});
-					UploadAsyncTask.execute("http://203.0.113.10/dong/upload.php", zipFile,
+					task.execute("http://203.0.113.10/dong/upload.php", zipFile,
 							videoFileNamePath, picFileNamePath,
 							Tool.getFileNameFromPath(videoFileNamePath));
 				} else if (result == 1) {
