@@ -21,19 +21,17 @@ public class DeviceUtil {
 
 	/** 关闭自动亮度 */
 	public static void stopAutoBrightness(Activity activity) {
-		try {
-			Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		setBrightnessMode(activity, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	}
 
 	/** 打开自动亮度 */
 	public static void startAutoBrightness(Activity activity) {
+		setBrightnessMode(activity, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+	}
+
+	private static void setBrightnessMode(Activity activity, int mode) {
 		try {
-			Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+			Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
